@@ -20,7 +20,7 @@ import com.BeeFramework.view.ToastView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import net.galtenex.ecx.Model.OrderPublishModel;
 import net.galtenex.ecx.Protocol.orderpublishRequest;

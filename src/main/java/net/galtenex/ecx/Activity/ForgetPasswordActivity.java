@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import net.galtenex.ecx.Model.UserModel;
 import net.galtenex.ecx.Protocol.commonResponse;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import net.galtenex.ecx.Model.OrderHistoryModel;
 import net.galtenex.ecx.Protocol.orderhistoryResponse;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import com.androidquery.callback.AjaxStatus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.IXListViewListener;
 import com.external.maxwin.view.XListView;
 
@@ -94,7 +94,7 @@ public class MessageCenterActivity extends BaseActivity implements IXListViewLis
 		});
 		
 		// The check prevents a second registration; onDestroy removes it the same way.
-		if (!EventBus.getDefault().isregister(this))
+		if (!EventBus.getDefault().isRegistered(this))
 		{
 			EventBus.getDefault().register(this);
 		}
@@ -103,7 +103,7 @@ public class MessageCenterActivity extends BaseActivity implements IXListViewLis
 	@Override
 	protected void onDestroy()
 	{
-		if (EventBus.getDefault().isregister(MessageCenterActivity.this))
+		if (EventBus.getDefault().isRegistered(MessageCenterActivity.this))
 		{
 			EventBus.getDefault().unregister(this);
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import net.galtenex.ecx.Model.CoinListModel;
 import net.galtenex.ecx.Model.CouponListModel;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import net.galtenex.ecx.Model.UserModel;
 import net.galtenex.ecx.R;

@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements
 
 		// The guard keeps a recreated view from registering twice. onDestroyView unregisters, so
 		// events stop once the view is gone.
-		if (!EventBus.getDefault().isregister(this))
+		if (!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
 	}
 
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements
 
 	@Override
 	public void onDestroyView() {
-		if (EventBus.getDefault().isregister(this)) {
+		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroyView();

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's drawn item (marker or line) on a BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+    BaiduMap map;
+
+    public void remove() {
+        if (map != null) {
+            map.removeOverlay(this);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map SDK's line description (used by the route overlay).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+    private List<LatLng> points = new ArrayList<LatLng>();
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = points;
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        return new Polyline(points);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu search SDK's transit route result (the callers ask for none).
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class TransitRouteResult extends SearchResult {
+}
