@@ -33,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -47,6 +49,9 @@ public class EcxServer {
     /** Order states. */
     static final int WAITING = 0, ACCEPTED = 1, ON_TRIP = 2, TO_PAY = 3, PAID = 4, CANCELLED = 8;
 
+    /** How long a coupon stays valid, in seconds. */
+    static final int MONTH = 30 * 24 * 3600;
+
     /**
      * The price config of service 1 (打车), in fen: prices_base start fee, per minute, per km,
      * minimum; prices_ext two long-distance bands (per km inside start..end km) and two night
@@ -57,6 +62,7 @@ public class EcxServer {
 
     /** A failed request: its error code and the text shown to the user. */
     static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String desc) {
@@ -115,10 +121,27 @@ public class EcxServer {
         }
     }
 
+    /** A driver of the roster, with the car, the service it drives (1 打车, 2 代驾) and its ratings. */
     class Driver {
-        int id, service, rated, good;
-        String name, nickname, mobile, plate, carModel, avatar;
+        final int id, service;
+        final String name, nickname, mobile, plate, carModel, avatar;
+        int rated, good;
         Order current;
+
+        Driver(String name, String nickname, String mobile, String plate, String carModel, int service,
+                int colour, int rated, int good) {
+            this.id = drivers.size() + 1;
+            this.name = name;
+            this.nickname = nickname;
+            this.mobile = mobile;
+            this.plate = plate;
+            this.carModel = carModel;
+            this.service = service;
+            this.rated = rated;
+            this.good = good;
+            this.avatar = "driver" + id + ".png";
+            files.put(avatar, png(colour));
+        }
 
         Map<String, Object> json() {
             return map("id", id, "name", name, "nickname", nickname, "mobile_phone", mobile, "age", "",
@@ -253,32 +276,15 @@ public class EcxServer {
     }
 
     EcxServer() {
-        driver("王建国", "老王", "13911110001", "京B·T2871", "现代伊兰特", 1, 0x3F7FBF, 50, 47);
-        driver("李明", "明哥", "13911110002", "京B·Y5532", "大众桑塔纳", 1, 0x4FA36B, 48, 44);
-        driver(null, "张师傅", "13911110003", "京B·Q0917", "丰田卡罗拉", 1, 0xC9813A, 31, 30);
-        driver("赵刚", "赵师傅", "13911110004", "京N·8K326", "代驾电动车", 2, 0x8A5CB8, 64, 61);
-        driver("陈立新", "小陈", "13911110005", "京N·2H719", "代驾电动车", 2, 0xB84A4A, 22, 19);
+        drivers.add(new Driver("王建国", "老王", "13911110001", "京B·T2871", "现代伊兰特", 1, 0x3F7FBF, 50, 47));
+        drivers.add(new Driver("李明", "明哥", "13911110002", "京B·Y5532", "大众桑塔纳", 1, 0x4FA36B, 48, 44));
+        drivers.add(new Driver(null, "张师傅", "13911110003", "京B·Q0917", "丰田卡罗拉", 1, 0xC9813A, 31, 30));
+        drivers.add(new Driver("赵刚", "赵师傅", "13911110004", "京N·8K326", "别克君威", 2, 0x8A5CB8, 64, 61));
+        drivers.add(new Driver("陈立新", "小陈", "13911110005", "京N·2H719", "本田雅阁", 2, 0xB84A4A, 22, 19));
         userRoutes();
         walletRoutes();
         orderRoutes();
         otherPartyRoutes();
-    }
-
-    private void driver(String name, String nickname, String mobile, String plate, String car, int service,
-            int colour, int rated, int good) {
-        Driver d = new Driver();
-        d.id = drivers.size() + 1;
-        d.name = name;
-        d.nickname = nickname;
-        d.mobile = mobile;
-        d.plate = plate;
-        d.carModel = car;
-        d.service = service;
-        d.rated = rated;
-        d.good = good;
-        d.avatar = "driver" + d.id + ".png";
-        files.put(d.avatar, png(colour));
-        drivers.add(d);
     }
 
     // ---- the rider's account
@@ -379,7 +385,7 @@ public class EcxServer {
             failIf(c.state == 1, "您已通过认证");
             List<String> photos = new ArrayList<>();
             if (c.type == 1) {
-                failIf(q.s("real_name").trim().isEmpty() || q.s("identity_card").trim().isEmpty(), "请填写真实姓名和身份证号");
+                failIf(q.blank("real_name", "identity_card"), "请填写真实姓名和身份证号");
             } else {
                 for (int i = 0; i < 5; i++) {
                     byte[] photo = q.files.get("photo" + i);
@@ -400,18 +406,13 @@ public class EcxServer {
             User u = q.user();
             String code = q.s("invite_code").trim().toUpperCase();
             failIf(code.isEmpty(), "请输入邀请码");
-            User inviter = null;
-            for (User other : users) {
-                if (code.equals(other.inviteCode)) {
-                    inviter = other;
-                }
-            }
+            User inviter = byInviteCode(code);
             failIf(inviter == null, "邀请码不存在");
             failIf(inviter == u, "不能使用自己的邀请码");
             failIf(u.usedInvite, "您已使用过邀请码");
             u.usedInvite = true;
-            give(coupon(u, 1, "新人打车券", 10, 0));
-            give(coupon(inviter, 2, "邀请奖励优惠券", 5, 20));
+            coupons.add(coupon(u, 1, "新人打车券", 10, 0));
+            coupons.add(coupon(inviter, 2, "邀请奖励优惠券", 5, 20));
             return null;
         });
     }
@@ -434,12 +435,7 @@ public class EcxServer {
     }
 
     private User byInviteCode(String code) {
-        for (User u : users) {
-            if (code.equals(u.inviteCode)) {
-                return u;
-            }
-        }
-        return null;
+        return users.stream().filter(u -> code.equals(u.inviteCode)).findFirst().orElse(null);
     }
 
     private Map<String, Object> signedIn(User u) {
@@ -449,12 +445,7 @@ public class EcxServer {
     }
 
     private User byMobile(String mobile) {
-        for (User u : users) {
-            if (u.mobile.equals(mobile)) {
-                return u;
-            }
-        }
-        return null;
+        return users.stream().filter(u -> u.mobile.equals(mobile)).findFirst().orElse(null);
     }
 
     private static void checkPassword(String password) {
@@ -489,25 +480,19 @@ public class EcxServer {
     private void walletRoutes() {
         on("/coupon/list", q -> {
             User u = q.user();
-            List<Object> list = new ArrayList<>();
-            for (int i = coupons.size() - 1; i >= 0; i--) {
-                Coupon c = coupons.get(i);
-                if (c.user == u && (q.has("type") ? c.type == q.i("type")
-                        : c.state() == 1 && c.useLimit <= q.d("money"))) {
-                    list.add(c.json());
+            List<Coupon> list = new ArrayList<>();
+            for (Coupon c : coupons) {
+                boolean wanted = q.has("type") ? c.type == q.i("type") : c.state() == 1 && c.useLimit <= q.d("money");
+                if (c.user == u && wanted) {
+                    list.add(c);
                 }
             }
-            return page("coupons", list, q);
+            return page("coupons", newestFirst(list, c -> c.json()), q);
         });
         on("/coupon/my-coupon-count", q -> {
             User u = q.user();
-            int count = 0;
-            for (Coupon c : coupons) {
-                if (c.user == u && c.type == q.i("type") && c.state() == 1) {
-                    count++;
-                }
-            }
-            return map("count", count);
+            return map("count", coupons.stream().filter(c -> c.user == u && c.type == q.i("type") && c.state() == 1)
+                    .count());
         });
         on("/coupon/can-get-coupon", q -> {
             User u = q.user();
@@ -521,14 +506,8 @@ public class EcxServer {
             return map("coupon", c.json());
         });
         on("/user/coin", q -> map("coin", String.valueOf(q.user().coin)));
-        on("/user/coin-history", q -> page("coins", newestFirst(q.user().coins), q));
-        on("/message/all", q -> {
-            List<Object> list = new ArrayList<>();
-            for (Message m : q.user().messages) {
-                list.add(0, m.json());
-            }
-            return page("messages", list, q);
-        });
+        on("/user/coin-history", q -> page("coins", newestFirst(q.user().coins, c -> c), q));
+        on("/message/all", q -> page("messages", newestFirst(q.user().messages, m -> m.json()), q));
         on("/message/read", q -> {
             for (Message m : q.user().messages) {
                 if (m.id == q.i("id")) {
@@ -538,13 +517,7 @@ public class EcxServer {
             }
             throw fail("消息不存在");
         });
-        on("/message/unread-count", q -> {
-            int unread = 0;
-            for (Message m : q.user().messages) {
-                unread += m.read ? 0 : 1;
-            }
-            return map("unread", unread);
-        });
+        on("/message/unread-count", q -> map("unread", q.user().messages.stream().filter(m -> !m.read).count()));
     }
 
     /** A new coupon for u, valid for 30 days; not yet given (see give). */
@@ -556,12 +529,8 @@ public class EcxServer {
         c.name = name;
         c.value = value;
         c.useLimit = useLimit;
-        c.endTime = now() + 30 * 24 * 3600;
+        c.endTime = now() + MONTH;
         return c;
-    }
-
-    private void give(Coupon c) {
-        coupons.add(c);
     }
 
     private void tell(User u, String content) {
@@ -587,7 +556,8 @@ public class EcxServer {
         });
         on("/order/publish", q -> {
             User u = q.user();
-            failIf(!(q.json.get("starting") instanceof Map) || !(q.json.get("destination") instanceof Map), "请选择起点和终点");
+            boolean places = q.json.get("starting") instanceof Map && q.json.get("destination") instanceof Map;
+            failIf(!places, "请选择起点和终点");
             failIf(q.i("service_type_id") != 1 && q.i("service_type_id") != 2, "服务类型不正确");
             failIf(q.i("offer_price") <= 0 || q.i("tip") < 0, "价格不正确");
             Order o = new Order();
@@ -615,7 +585,8 @@ public class EcxServer {
         on("/order/info", q -> map("order_info", own(q).json()));
         on("/order/cancel", q -> {
             Order o = own(q);
-            failIf(o.status != WAITING && o.status != ACCEPTED, o.status == CANCELLED ? "订单已取消" : "行程已开始，无法取消");
+            failIf(o.status == CANCELLED, "订单已取消");
+            failIf(o.status != WAITING && o.status != ACCEPTED, "行程已开始，无法取消");
             o.status = CANCELLED;
             o.cancelReason = q.s("reason");
             if (o.driver != null) {
@@ -649,7 +620,8 @@ public class EcxServer {
                 amount = Math.max(0, amount - used.value * 100);
             }
             int payType = q.i("pay_type");
-            failIf(payType != 2 && payType != 3 && payType != 5 || payType == 5 && amount > 0, "支付方式不正确");
+            failIf(payType != 2 && payType != 3 && payType != 5, "支付方式不正确");
+            failIf(payType == 5 && amount > 0, "优惠券不足以支付全部费用");
             o.payType = payType;
             o.couponId = used == null ? 0 : used.id;
             o.getCouponId = q.i("get_coupon_id");
@@ -671,26 +643,22 @@ public class EcxServer {
             Order o = own(q);
             failIf(o.status != PAID, "订单支付后才能索要发票");
             failIf(o.invoice != null, "该订单已索要过发票");
-            failIf(q.s("name").trim().isEmpty() || q.s("phone").trim().isEmpty() || q.s("address").trim().isEmpty(), "请填写发票抬头、电话和地址");
+            failIf(q.blank("name", "phone", "address"), "请填写发票抬头、电话和地址");
             o.invoice = map("name", q.s("name"), "phone", q.s("phone"), "address", q.s("address"));
             return null;
         });
         on("/order/report", q -> {
             Order o = own(q);
             failIf(o.driver == null, "该订单还没有司机");
-            failIf(q.s("content").trim().isEmpty(), "请填写举报内容");
-            reports.add(map("order_id", o.id, "driver_id", o.driver.id, "content", q.s("content"), "created_at", now()));
+            failIf(q.blank("content"), "请填写举报内容");
+            reports.add(map("order_id", o.id, "driver_id", o.driver.id, "content", q.s("content"),
+                    "created_at", now()));
             return null;
         });
         on("/orderlist/published", q -> {
             User u = q.user();
-            List<Object> list = new ArrayList<>();
-            for (Order o : orders) {
-                if (o.user == u) {
-                    list.add(0, o.json());
-                }
-            }
-            return page("orders", list, q);
+            List<Order> own = orders.stream().filter(o -> o.user == u).collect(Collectors.toList());
+            return page("orders", newestFirst(own, o -> o.json()), q);
         });
         on("/comment/send", q -> {
             Order o = own(q);
@@ -719,13 +687,7 @@ public class EcxServer {
     }
 
     private List<Driver> drivers(int service) {
-        List<Driver> list = new ArrayList<>();
-        for (Driver d : drivers) {
-            if (d.service == service) {
-                list.add(d);
-            }
-        }
-        return list;
+        return drivers.stream().filter(d -> d.service == service).collect(Collectors.toList());
     }
 
     /** The order is paid: coupons used and earned, coins for each whole yuan, the rider told. */
@@ -738,12 +700,13 @@ public class EcxServer {
         }
         Coupon earned = offers.remove(o.getCouponId);
         if (earned != null && earned.user == o.user) {
-            earned.endTime = now() + 30 * 24 * 3600;
-            give(earned);
+            earned.endTime = now() + MONTH;
+            coupons.add(earned);
         }
         int coin = o.total() / 100;
         o.user.coin += coin;
-        o.user.coins.add(map("coin", "+" + coin, "content", "订单" + o.sn + "支付", "created_at", String.valueOf(now())));
+        o.user.coins.add(map("coin", "+" + coin, "content", "订单" + o.sn + "支付",
+                "created_at", String.valueOf(now())));
         tell(o.user, "订单" + o.sn + "已支付" + yuan(o.total()) + "元，获得" + coin + "个金币");
     }
 
@@ -778,15 +741,8 @@ public class EcxServer {
     // ---- the other parties: drivers, operator, SMS inbox, payment provider (no session)
 
     private void otherPartyRoutes() {
-        on("/driver/orders", q -> {
-            List<Object> list = new ArrayList<>();
-            for (Order o : orders) {
-                if (o.status == WAITING) {
-                    list.add(o.json());
-                }
-            }
-            return map("orders", list);
-        });
+        on("/driver/orders", q -> map("orders", orders.stream().filter(o -> o.status == WAITING).map(Order::json)
+                .collect(Collectors.toList())));
         on("/driver/accept", q -> {
             Order o = null;
             for (Order w : orders) {
@@ -806,7 +762,8 @@ public class EcxServer {
             o.status = ACCEPTED;
             o.told = Math.max(o.told, 1);
             d.current = o;
-            tell(o.user, "司机" + (d.name != null ? d.name : d.nickname) + "已接单，车牌" + d.plate + "，请在上车点等候");
+            String who = d.name != null ? d.name : d.nickname;
+            tell(o.user, "司机" + who + "已接单，车牌" + d.plate + "，请在上车点等候");
             return map("order_info", o.json());
         });
         on("/driver/start", q -> {
@@ -878,7 +835,8 @@ public class EcxServer {
             String form = null;
             if (type != null && type.startsWith("multipart/form-data")) {
                 String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
-                for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+                String all = new String(body, StandardCharsets.ISO_8859_1);
+                for (String part : all.split(Pattern.quote("--" + boundary))) {
                     int head = part.indexOf("\r\n\r\n");
                     String name = attribute(part, "name"), fileName = attribute(part, "filename");
                     if (head < 0 || name == null) {
@@ -924,6 +882,16 @@ public class EcxServer {
             return json.get(key) != null;
         }
 
+        /** Whether any of the fields is missing or blank. */
+        boolean blank(String... keys) {
+            for (String key : keys) {
+                if (s(key).trim().isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         String s(String key) {
             Object v = json.get(key);
             return v == null ? "" : !(v instanceof Double) ? v.toString()
@@ -944,7 +912,8 @@ public class EcxServer {
     }
 
     private static String attribute(String part, String key) {
-        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(part.substring(0, Math.max(0, part.indexOf("\r\n\r\n"))));
+        String head = part.substring(0, Math.max(0, part.indexOf("\r\n\r\n")));
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 
@@ -1028,10 +997,11 @@ public class EcxServer {
         return String.format("%.2f", fen / 100.0);
     }
 
-    static List<Object> newestFirst(List<Map<String, Object>> items) {
+    /** The items as JSON, newest (last added) first. */
+    static <T> List<Object> newestFirst(List<T> items, Function<T, Object> json) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> item : items) {
-            list.add(0, item);
+        for (T item : items) {
+            list.add(0, json.apply(item));
         }
         return list;
     }
@@ -1136,7 +1106,8 @@ public class EcxServer {
             }
             String number = s.substring(start, i);
             try {
-                return number.matches("-?\\d{1,18}") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
+                return number.matches("-?\\d{1,18}") ? (Object) Long.valueOf(number)
+                        : (Object) Double.valueOf(number);
             } catch (NumberFormatException e) {
                 throw fail("请求格式不正确");
             }

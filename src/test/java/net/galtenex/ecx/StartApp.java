@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
@@ -19,27 +17,21 @@ import static org.junit.Assert.assertFalse;
  * The start: runs the server stand-in in-process, launches the manifest's launcher activity as the
  * host does and prints the texts on its screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends ServerTest {
 
     @Test
     public void start() throws Exception {
-        EcxServer server = EcxServer.start(8089);
-        try {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .queryIntentActivities(main, 0).get(0);
-            main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
-            StringBuilder texts = new StringBuilder();
-            collect(activity.getWindow().getDecorView(), texts);
-            System.out.println(launcher.activityInfo.name + ":" + texts);
-            assertFalse(texts.length() == 0);
-        } finally {
-            server.stop();
-        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println(launcher.activityInfo.name + ":" + texts);
+        assertFalse(texts.length() == 0);
     }
 
     private static void collect(View view, StringBuilder texts) {
