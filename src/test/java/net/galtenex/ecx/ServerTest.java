@@ -67,7 +67,7 @@ public abstract class ServerTest {
 
     /** Waits until a toast shows the given text. */
     protected static void waitForToast(String text) throws Exception {
-        waitFor(() -> ShadowToast.showedCustomToast(text, 0) || ShadowToast.showedToast(text));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** Waits until the screen is finishing. */
