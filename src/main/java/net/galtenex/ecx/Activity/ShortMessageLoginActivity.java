@@ -19,9 +19,11 @@ import com.BeeFramework.model.BusinessResponse;
 import com.BeeFramework.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
 
+import net.galtenex.ecx.EcxApplication;
 import net.galtenex.ecx.Model.UserModel;
 import net.galtenex.ecx.Protocol.commonResponse;
 import net.galtenex.ecx.R;
+import net.galtenex.ecx.SESSION;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,6 +204,7 @@ public class ShortMessageLoginActivity extends Activity implements
             commonResponse response = new commonResponse();
             response.fromJson((JSONObject) jo);
             if (response.succeed == 1) {
+                EcxApplication.context().setJpushAlias("" + SESSION.getInstance().uid);
                 Intent intent = new Intent(this,MainActivity.class);
                 startActivity(intent);
             } else {

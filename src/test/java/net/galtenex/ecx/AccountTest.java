@@ -1,0 +1,262 @@
+package net.galtenex.ecx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import cn.jpush.android.api.JPushInterface;
+
+import net.galtenex.ecx.Activity.ForgetPasswordActivity;
+import net.galtenex.ecx.Activity.MainActivity;
+import net.galtenex.ecx.Activity.SettingActivity;
+import net.galtenex.ecx.Activity.ShortMessageLoginActivity;
+import net.galtenex.ecx.Activity.SigninActivity;
+import net.galtenex.ecx.Activity.SignupVerifyActivity;
+import net.galtenex.ecx.Activity.StatementActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-up, sign-in (password and SMS), forgotten password and sign-out, through their screens. */
+public class AccountTest extends ServerTest {
+    private static final String GET_CODE = "获取验证码";
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void noAlias() {
+        JPushInterface.alias = null;
+    }
+
+    /** A rider signed up at the server but not signed in here. */
+    private String signedUp(String password) throws Exception {
+        String mobile = newMobile();
+        post("/user/sendverifycode", new JSONObject().put("mobile", mobile));
+        post("/user/signup", new JSONObject().put("mobile", mobile)
+                .put("verify_code", server.verifyCode(mobile)).put("password", password));
+        return mobile;
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens, so that none stays registered on the event bus for later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks and waits for the toast (ServerTest.waitForToast fails on toasts without a custom view). */
+    private static void clickForToast(Activity activity, int id, String toast) throws Exception {
+        ShadowToast.reset();
+        click(activity, id);
+        waitFor(() -> ShadowToast.showedToast(toast));
+    }
+
+    /** Clicks the get-code button and waits until its countdown has started. */
+    private static void getCode(Activity activity, int button) throws Exception {
+        click(activity, button);
+        waitFor(() -> !GET_CODE.equals(text(activity, button)));
+    }
+
+    /** Waits until the screen starts another, and checks which. */
+    private static void waitForNext(Activity activity, Class<?> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+    }
+
+    private static SharedPreferences userInfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+    }
+
+    /** Signed in as the user the server knows under mobile: session, cached user and push alias. */
+    private void assertSignedIn(String mobile) throws Exception {
+        int uid = SESSION.getInstance().uid;
+        assertTrue(uid != 0);
+        assertEquals(1, post("/user/info", new JSONObject().put("session", new JSONObject()
+                .put("uid", uid).put("sid", SESSION.getInstance().sid))).getInt("succeed"));
+        assertEquals(mobile, new JSONObject(userInfo().getString("user", "{}")).getString("mobile_phone"));
+        assertEquals(uid, userInfo().getInt("uid", 0));
+        assertEquals("" + uid, JPushInterface.alias);
+    }
+
+    @Test
+    public void signUpFromSignin() throws Exception {
+        SigninActivity signin = open(SigninActivity.class);
+        click(signin, R.id.tv_signup);
+        waitForNext(signin, SignupVerifyActivity.class);
+        SignupVerifyActivity signup = open(SignupVerifyActivity.class);
+        String mobile = newMobile();
+        type(signup, R.id.et_mobile, mobile);
+        getCode(signup, R.id.btn_get_verify_code);
+        type(signup, R.id.et_verify_code, server.verifyCode(mobile));
+        type(signup, R.id.et_password, "secret1");
+        click(signup, R.id.btn_signup);
+        waitForNext(signup, MainActivity.class);
+        assertSignedIn(mobile);
+        assertTrue(signup.isFinishing());
+        assertTrue("SIGN_UP_SUCCESS closes the sign-in screen", signin.isFinishing());
+    }
+
+    @Test
+    public void signUpErrors() throws Exception {
+        SignupVerifyActivity signup = open(SignupVerifyActivity.class);
+        type(signup, R.id.et_mobile, signedUp("secret1"));
+        type(signup, R.id.et_verify_code, "000000");
+        type(signup, R.id.et_password, "secret2");
+        clickForToast(signup, R.id.btn_signup, signup.getString(R.string.mobile_exist));
+        String mobile = newMobile();
+        type(signup, R.id.et_mobile, mobile);
+        getCode(signup, R.id.btn_get_verify_code);
+        type(signup, R.id.et_verify_code, "1");
+        clickForToast(signup, R.id.btn_signup, "验证码错误");
+        assertNull(shadowOf(signup).getNextStartedActivity());
+        assertEquals(0, SESSION.getInstance().uid);
+    }
+
+    @Test
+    public void signInWithPassword() throws Exception {
+        String mobile = signedUp("secret1");
+        SigninActivity signin = open(SigninActivity.class);
+        type(signin, R.id.et_mobile, mobile);
+        type(signin, R.id.et_password, "secret1");
+        click(signin, R.id.btn_login);
+        waitForNext(signin, MainActivity.class);
+        assertSignedIn(mobile);
+        assertTrue(signin.isFinishing());
+    }
+
+    @Test
+    public void signInChecksInOrder() {
+        SigninActivity signin = open(SigninActivity.class);
+        String[][] cases = {
+                {"", "", signin.getString(R.string.please_input_mobile_phone)},
+                {"1390000", "", signin.getString(R.string.please_input_password)},
+                {"1390000", "12345", signin.getString(R.string.wrong_mobile_phone)},
+                {"13900000000", "12345", signin.getString(R.string.please_enter_correct_password_format)},
+                {"13900000000", "123456789012345678901", signin.getString(R.string.please_enter_correct_password_format)},
+        };
+        for (String[] c : cases) {
+            type(signin, R.id.et_mobile, c[0]);
+            type(signin, R.id.et_password, c[1]);
+            click(signin, R.id.btn_login);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void signInErrors() throws Exception {
+        String mobile = signedUp("secret1");
+        SigninActivity signin = open(SigninActivity.class);
+        String error = signin.getString(R.string.mobile_phone_or_password_error);
+        for (String[] c : new String[][] {{mobile, "secret2"}, {newMobile(), "secret1"}}) {
+            type(signin, R.id.et_mobile, c[0]);
+            type(signin, R.id.et_password, c[1]);
+            clickForToast(signin, R.id.btn_login, error);
+        }
+        assertNull(shadowOf(signin).getNextStartedActivity());
+        assertEquals(0, SESSION.getInstance().uid);
+    }
+
+    @Test
+    public void signInBySms() throws Exception {
+        String mobile = signedUp("secret1");
+        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class);
+        click(sms, R.id.ll_statement);
+        waitForNext(sms, StatementActivity.class);
+        type(sms, R.id.et_mobile, mobile);
+        getCode(sms, R.id.btn_get_verify_code_agai);
+        type(sms, R.id.et_verify_code, server.verifyCode(mobile));
+        click(sms, R.id.btn_next);
+        assertEquals("请阅读相关协议", ShadowToast.getTextOfLatestToast());
+        click(sms, R.id.imageView3);
+        click(sms, R.id.btn_next);
+        waitForNext(sms, MainActivity.class);
+        assertSignedIn(mobile);
+    }
+
+    @Test
+    public void smsErrors() throws Exception {
+        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class);
+        type(sms, R.id.et_mobile, "1390000");
+        clickForToast(sms, R.id.btn_get_verify_code_agai, "请输入正确的手机号");
+        assertEquals("no countdown after a failed send", GET_CODE, text(sms, R.id.btn_get_verify_code_agai));
+        type(sms, R.id.et_mobile, signedUp("secret1"));
+        type(sms, R.id.et_verify_code, "1");
+        click(sms, R.id.imageView3);
+        clickForToast(sms, R.id.btn_next, "验证码错误");
+        assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgottenPassword() throws Exception {
+        String mobile = signedUp("secret1");
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        type(forget, R.id.et_mobile, mobile);
+        getCode(forget, R.id.btn_get_verify_code_again);
+        type(forget, R.id.et_verify_code, server.verifyCode(mobile));
+        type(forget, R.id.password, "secret2");
+        type(forget, R.id.Inputagain, "secret2");
+        clickForToast(forget, R.id.btn_signup_complete, "修改成功");
+        assertTrue(forget.isFinishing());
+        JSONObject signin = new JSONObject().put("mobile", mobile).put("password", "secret2");
+        assertEquals(1, post("/user/signin", signin).getInt("succeed"));
+        assertEquals(0, post("/user/signin", signin.put("password", "secret1")).getInt("succeed"));
+    }
+
+    @Test
+    public void forgottenPasswordErrors() throws Exception {
+        String mobile = signedUp("secret1");
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        type(forget, R.id.et_mobile, mobile);
+        type(forget, R.id.et_verify_code, "1");
+        type(forget, R.id.password, "secret2");
+        type(forget, R.id.Inputagain, "secret3");
+        clickForToast(forget, R.id.btn_signup_complete, "二次输入密码不一致");
+        type(forget, R.id.Inputagain, "secret2");
+        clickForToast(forget, R.id.btn_signup_complete, "验证码错误");
+        assertFalse(forget.isFinishing());
+        JSONObject signin = new JSONObject().put("mobile", mobile).put("password", "secret1");
+        assertEquals(1, post("/user/signin", signin).getInt("succeed"));
+    }
+
+    @Test
+    public void signOut() throws Exception {
+        signedIn("secret1");
+        EcxApplication.context().setJpushAlias("" + SESSION.getInstance().uid);
+        SettingActivity setting = open(SettingActivity.class);
+        click(setting, R.id.btn_signout);
+        waitForNext(setting, SigninActivity.class);
+        assertTrue(setting.isFinishing());
+        assertEquals(0, SESSION.getInstance().uid);
+        assertNull(SESSION.getInstance().sid);
+        assertFalse(userInfo().contains("user") || userInfo().contains("uid"));
+        assertEquals("", JPushInterface.alias);
+    }
+}
