@@ -29,9 +29,10 @@ public class PushReceiver extends BroadcastReceiver {
 		// StartTrivelActivity and PayActivity take the text itself: "workdone", "working",
 		// "pay_succeed".
 		EventBus.getDefault().post(message);
-		// MessageCenterActivity reloads its list on a Message with what 0.
+		// The new-message event. Not what 0: SigninActivity closes on that (SIGN_IN_SUCCESS); the
+		// open MessageCenterActivity reloads when the alarm screen over it closes (onResume).
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = MessageConstant.RECEIVE_ORDER_PUSH;
 		EventBus.getDefault().post(msg);
 
 		Intent alarm = new Intent(context, AlarmActivity.class);
