@@ -18,6 +18,7 @@ import com.external.maxwin.view.XListView;
 import net.galtenex.ecx.Adapter.MessageAdapter;
 import net.galtenex.ecx.Model.MessageListModel;
 import net.galtenex.ecx.Protocol.MESSAGE;
+import net.galtenex.ecx.MessageConstant;
 import net.galtenex.ecx.R;
 
 import org.json.JSONException;
@@ -167,7 +168,7 @@ public class MessageCenterActivity extends BaseActivity implements IXListViewLis
 		// Every event posted to the default bus must be an android.os.Message, or this cast
 		// throws.
 		Message message = (Message) event;
-		if (message.what == 0)
+		if (message.what == 0 || message.what == MessageConstant.RECEIVE_ORDER_PUSH)
 		{
 			mMessageListModel.getList();
 		}
