@@ -796,7 +796,8 @@ public class EcxServer {
             Cert c = cert(u, q.i("type"));
             failIf(c.state != 0 || q.i("state") != 1 && q.i("state") != 2, "没有待审核的申请");
             c.state = q.i("state");
-            return map("apply_certify", map("type", c.type, "state", c.state), "user", u.json());
+            return map("apply_certify", map("type", c.type, "state", c.state,
+                    "photos", c.photos.stream().map(this::url).collect(Collectors.toList())), "user", u.json());
         });
         on("/sms/last-code", q -> map("code", sentCodes.getOrDefault(q.s("mobile"), "")));
         on("/payment/paid", q -> {
