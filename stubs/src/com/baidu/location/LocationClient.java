@@ -33,7 +33,7 @@ public class LocationClient {
                     listener.onReceiveLocation(location);
                 }
             }
-            if (option.scanSpan >= 1000) {
+            if (started && option.scanSpan >= 1000) {
                 handler.postDelayed(this, option.scanSpan);
             }
         }

@@ -1,0 +1,339 @@
+package net.galtenex.ecx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.*;
+import android.telephony.TelephonyManager;
+import android.view.*;
+import android.widget.*;
+
+import com.baidu.mapapi.map.*;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.radar.*;
+
+import cn.jpush.android.api.JPushInterface;
+
+import net.galtenex.ecx.Activity.*;
+import net.galtenex.ecx.Protocol.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map home screen and booking: start point, nearby drivers, address search, price, request. */
+public class BookingTest extends ServerTest {
+    /** 天安门广场 in the Baidu stand-in's place table. */
+    private static final double LAT = 39.9094, LON = 116.4040;
+    private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private BaiduMap map;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** A GPS fix, then past the location client's scan span. */
+    private static void fix(double lat, double lon) {
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(5001);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A signed-in rider on the home screen, located at lat, lon. */
+    private void home(double lat, double lon) throws Exception {
+        signedIn("123456");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+        fix(lat, lon);
+        waitFor(() -> popup() != null);
+    }
+
+    /** The building in the start's popup; null while none is shown. */
+    private String popup() {
+        View view = main.findViewById(R.id.start_address_tv);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The start marker: the first one drawn after the map is cleared. */
+    private LatLng start() {
+        return ((Marker) map.getOverlays().get(0)).getPosition();
+    }
+
+    /** The drivers marked on the map. */
+    private List<String> drivers() {
+        return map.getOverlays().stream().filter(o -> ((Marker) o).getExtraInfo() != null)
+                .map(o -> ((Marker) o).getExtraInfo().getString("userId")).collect(Collectors.toList());
+    }
+
+    /** The local clock set to hour:30 by a time zone of its own. */
+    private static void at(int hour) {
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        long offset = Math.floorMod(hour * 3_600_000L + 1_800_000L - now % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "T"));
+    }
+
+    /** Picks a destination metres north of the start; answers the intent of CallcarActivity. */
+    private Intent destination(int metres) throws Exception {
+        Intent pick = new Intent().putExtra("lat", LAT + Math.toDegrees(metres / 6371000.0))
+                .putExtra("lon", LON).putExtra("building", "终点").putExtra("address", "终点地址");
+        click(main, R.id.destination_et);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals("destination", search.getStringExtra("type"));
+        shadowOf(main).receiveResult(search, 0, pick);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent callcar = shadowOf(main).getNextStartedActivity();
+        assertEquals(CallcarActivity.class.getName(), callcar.getComponent().getClassName());
+        return callcar;
+    }
+
+    private static orderpublishRequest request(Intent intent) {
+        return (orderpublishRequest) intent.getSerializableExtra("request");
+    }
+
+    /** A touch on the map: down, held for the given time, up. */
+    private void press(float x, float y, long hold) {
+        View view = main.findViewById(R.id.bmapView);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(hold);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void appStartInitialisesPushDeviceImagesAndOneFix() throws Exception {
+        EcxApplication app = (EcxApplication) RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860001");
+        EcxApplication.options_head = null;
+        app.onCreate();
+        assertEquals("860001", app.getSharedPreferences("user_info", 0).getString("device_uuid", null));
+        assertNotNull(EcxApplication.options_head);
+        fix(LAT, LON);
+        Callable<Long> fixes = () -> ShadowLog.getLogsForTag("ecx").stream().filter(l -> l.msg.startsWith("location 39.9")).count();
+        long told = fixes.call();
+        idle(5000); // the start-up client stops at its first fix and is told no more
+        assertTrue(told > 0);
+        assertEquals(told, (long) fixes.call());
+        assertTrue(shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void firstFixSetsStartAndGesturesMoveIt() throws Exception {
+        double lat = LAT + 0.000225, metre = 0.5 / 111320; // 0.5 m a pixel at the start zoom
+        home(lat, LON); // 25 m north of the square: it lies 50 px below the centre
+        assertEquals(lat, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(lat, start().latitude, 1e-9);
+        assertEquals("天安门广场", popup());
+        View view = main.findViewById(R.id.bmapView);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+
+        press(x, y + 50, 50); // POI tap: the place itself
+        idle(400);
+        assertEquals(LAT, start().latitude, 1e-9);
+        assertEquals(LON, start().longitude, 1e-9);
+        press(x, y - 60, 50); // tap
+        idle(400);
+        assertEquals(lat + 60 * metre, start().latitude, 1e-7);
+        press(x, y - 100, 1000); // long press
+        assertEquals(lat + 100 * metre, start().latitude, 1e-7);
+        press(x, y + 20, 50); // double tap
+        press(x, y + 20, 50);
+        idle(400);
+        assertEquals(lat - 20 * metre, start().latitude, 1e-7);
+        waitFor(() -> "天安门广场".equals(popup()));
+
+        click(main, R.id.iv_backcenter);
+        assertEquals(lat, start().latitude, 1e-9);
+        assertEquals(lat, map.getMapStatus().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void nearbyDriversOfTheChosenServiceAreMarked() throws Exception {
+        double lat = 31.2317, lon = 121.4752; // 人民广场, Shanghai
+        String[][] roster = {{"taxi-near", "打车", "0.005"}, {"daijia-near", "代驾", "-0.005"}, {"taxi-far", "打车", "0.03"}};
+        for (String[] d : roster) {
+            RadarUploadInfo info = new RadarUploadInfo();
+            info.pt = new LatLng(lat + Double.parseDouble(d[2]), lon);
+            info.comments = d[1];
+            RadarSearchManager.getInstance().setUserID(d[0]);
+            RadarSearchManager.getInstance().uploadInfoRequest(info);
+        }
+        home(lat, lon);
+        assertEquals(List.of("taxi-near"), drivers());
+        click(main, R.id.radio_daijia_iv);
+        assertEquals(List.of("daijia-near"), drivers());
+        click(main, R.id.radio_dache_iv);
+        assertEquals(List.of("taxi-near"), drivers());
+    }
+
+    @Test
+    public void addressSearchPicksTheStart() throws Exception {
+        home(LAT, LON);
+        click(main, R.id.linearlayout);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("start", intent.getStringExtra("type"));
+        assertEquals("天安门广场", intent.getStringExtra("search_str"));
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, intent).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.address_list_lv);
+        waitFor(() -> list.getAdapter().getCount() == 2); // current position + 天安门广场
+
+        EditText keyword = (EditText) search.findViewById(R.id.et_search);
+        keyword.setText("北京");
+        waitFor(() -> list.getAdapter().getCount() == 4); // + 北京站, 北京西站, 北京南站
+        list.performItemClick(null, 0, 0); // current position
+        assertEquals(LAT, shadowOf(search).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-9);
+        list.performItemClick(null, 2, 0);
+        Intent pick = shadowOf(search).getNextStartedActivity();
+        assertEquals(39.9011, pick.getDoubleExtra("lat", 0), 1e-9);
+
+        SearchAddressResultActivity result = Robolectric.buildActivity(SearchAddressResultActivity.class, pick).setup().get();
+        waitFor(() -> text(result, R.id.tv_building).equals("北京西站"));
+        assertEquals("北京市丰台区莲花池东路118号", text(result, R.id.tv_address));
+        result.onBackPressed();
+        assertEquals(1, shadowOf(result).getResultCode());
+        click(result, R.id.btn_sure);
+        assertEquals(0, shadowOf(result).getResultCode());
+        Intent answer = shadowOf(result).getResultIntent();
+        assertEquals("北京西站", answer.getStringExtra("building"));
+
+        shadowOf(search).receiveResult(pick, 0, answer); // handed on
+        assertSame(answer, shadowOf(search).getResultIntent());
+        shadowOf(main).receiveResult(intent, 0, answer);
+        waitFor(() -> "北京西站".equals(popup()));
+        assertEquals(39.9011, start().latitude, 1e-9);
+
+        click(search, R.id.iv_clear_search);
+        assertEquals("", keyword.getText().toString());
+        assertTrue(ShadowToast.showedToast("地点不能为空"));
+    }
+
+    @Test
+    public void destinationPricesTheRide() throws Exception {
+        home(LAT, LON);
+        waitFor(() -> main.getSharedPreferences("user_info", 0).contains("price_config"));
+        at(12);
+        Intent intent = destination(20000);
+        orderpublishRequest request = request(intent);
+        assertEquals(1, request.service_type_id);
+        assertEquals(2400, request.offer_duration);
+        assertEquals(1000 + 1600 + 4000 + 500, request.offer_price); // start, 40 min, 20 km, 5 km past 15
+        assertEquals("天安门广场", request.starting.building);
+        assertEquals("终点", request.destination.building);
+        assertEquals("北京市", intent.getStringExtra("city"));
+
+        click(main, R.id.radio_daijia_iv); // designated driver: by day and night, per 5 full km past 10 km
+        int[][] cases = {{7, 10000, 3600}, {7, 14999, 3600}, {7, 15000, 5600}, {21, 14999, 3600},
+                {22, 10000, 5600}, {6, 15000, 7600}};
+        for (int[] c : cases) {
+            at(c[0]);
+            request = request(destination(c[1]));
+            assertEquals(2, request.service_type_id);
+            assertEquals(c[0] + "h " + c[1] + "m", c[2], request.offer_price);
+        }
+    }
+
+    @Test
+    public void rideRequestPublishesTheOrder() throws Exception {
+        home(LAT, LON);
+        waitFor(() -> main.getSharedPreferences("user_info", 0).contains("price_config"));
+        at(12);
+        CallcarActivity callcar = Robolectric.buildActivity(CallcarActivity.class, destination(20000)).setup().get();
+        assertEquals("天安门广场", text(callcar, R.id.tv_start));
+        assertEquals("终点", text(callcar, R.id.tv_end));
+        assertEquals("预估71元", text(callcar, R.id.tv_price));
+
+        click(callcar, R.id.ll_type);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_double).performClick());
+        assertEquals("往返", text(callcar, R.id.tv_type));
+        assertEquals("预估142元", text(callcar, R.id.tv_price));
+
+        click(callcar, R.id.ll_tip);
+        android.app.AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        EditText amount = (EditText) tip.findViewById(R.id.et_changemessage);
+        assertTrue(tip.findViewById(R.id.btn_changemessage_sure).performClick());
+        assertTrue(ShadowToast.showedToast("小费金额不能为空"));
+        assertTrue(tip.isShowing());
+        amount.setText("0");
+        tip.findViewById(R.id.btn_changemessage_sure).performClick();
+        assertEquals("0元", text(callcar, R.id.tv_tip));
+        click(callcar, R.id.ll_tip);
+        amount.setText("5");
+        tip.findViewById(R.id.btn_changemessage_sure).performClick();
+        assertEquals("5元", text(callcar, R.id.tv_tip));
+
+        click(callcar, R.id.btn_commit);
+        waitFor(callcar::isFinishing);
+        Intent wait = shadowOf(callcar).getNextStartedActivity();
+        assertEquals(WaitCarActivity.class.getName(), wait.getComponent().getClassName());
+        orderpublishRequest request = request(wait);
+        assertEquals(14200, request.offer_price);
+        assertEquals(40000, request.offer_distance);
+        assertEquals(4800, request.offer_duration); // round trip
+        ORDER_INFO order = (ORDER_INFO) wait.getSerializableExtra("order_info");
+        assertEquals(0, order.order_status);
+        assertEquals(5, order.tip);
+        assertEquals("147.00", order.price);
+        JSONObject stored = post("/driver/orders", new JSONObject()).getJSONArray("orders").getJSONObject(0);
+        assertEquals(order.id, stored.getInt("id")); // stored as waiting
+        assertFalse(Robolectric.buildActivity(WaitCarActivity.class, wait).setup().get().isFinishing());
+    }
+
+    @Test
+    public void sideMenuUnreadIconAndDoubleBack() throws Exception {
+        home(LAT, LON);
+        click(main, R.id.title_bar_left_menu);
+        assertTrue(main.findViewById(R.id.left_order).isShown());
+        int[] rows = {R.id.left_avatar, R.id.left_order, R.id.left_wallet, R.id.left_message, R.id.left_recommend,
+                R.id.left_driver, R.id.left_about, R.id.left_setting, R.id.title_bar_right_menu};
+        Class<?>[] screens = {MyInfromationActivity.class, OrderListActivity.class, MyWalletActivity.class,
+                MessageCenterActivity.class, RecommendActivity.class, DriverRecruitActivity.class,
+                AboutActivity.class, SettingActivity.class, MessageCenterActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(main, rows[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        ImageView icon = (ImageView) main.findViewById(R.id.title_bar_right_menu);
+        assertEquals(R.drawable.message_ico, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        JSONObject session = new JSONObject().put("uid", SESSION.getInstance().uid).put("sid", SESSION.getInstance().sid);
+        JSONObject place = new JSONObject().put("lat", LAT).put("lon", LON);
+        int id = post("/order/publish", new JSONObject().put("session", session).put("starting", place).put("destination", place)
+                .put("service_type_id", 1).put("offer_price", 1300).put("tip", 0)).getJSONObject("order_info").getInt("id");
+        post("/order/cancel", new JSONObject().put("session", session).put("order_id", id)); // a message: cancelled
+        controller.pause().resume();
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.unread_message);
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.exit_again)));
+        idle(3001);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        assertEquals("", JPushInterface.alias);
+    }
+}
