@@ -29,8 +29,8 @@ public class PushReceiver extends BroadcastReceiver {
 		// StartTrivelActivity and PayActivity take the text itself: "workdone", "working",
 		// "pay_succeed".
 		EventBus.getDefault().post(message);
-		// The new-message event. Not what 0: SigninActivity closes on that (SIGN_IN_SUCCESS); the
-		// open MessageCenterActivity reloads when the alarm screen over it closes (onResume).
+		// The new-message event: MessageCenterActivity reloads on it. Not what 0, on which
+		// SigninActivity closes (SIGN_IN_SUCCESS).
 		Message msg = new Message();
 		msg.what = MessageConstant.RECEIVE_ORDER_PUSH;
 		EventBus.getDefault().post(msg);
