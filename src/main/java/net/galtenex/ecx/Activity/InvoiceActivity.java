@@ -152,9 +152,9 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		// Only a response URL ending in "/user/coin" is handled. When succeed is not 1, the screen
+		// Only a response URL ending in "/order/invoice" is handled. When succeed is not 1, the screen
 		// stays open with no toast.
-		if (url.endsWith("/user/coin")) {
+		if (url.endsWith("/order/invoice")) {
 			orderhistoryResponse response = new orderhistoryResponse();
 			response.fromJson(jo);
 			if (response.succeed == 1) {

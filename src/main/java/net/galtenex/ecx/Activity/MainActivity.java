@@ -1071,19 +1071,9 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
-		// Responses are dispatched by URL suffix. A pay response opens the WXPayEntryActivity
-		// component by name, passing the charge. A successful unread count switches the right
+		// A successful unread count switches the right
 		// title-bar icon between its unread and normal images.
-		if (url.endsWith("/order/pay")) {
-			Intent intent = new Intent();
-			String packageName = getPackageName();
-			ComponentName componentName = new ComponentName(packageName,
-					packageName + ".wxapi.WXPayEntryActivity");
-			intent.setComponent(componentName);
-			intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE",
-					jo.optString("charge"));
-			startActivityForResult(intent, 1);
-		} else if (url.endsWith("/message/unread-count")) {
+		if (url.endsWith("/message/unread-count")) {
 			messageunread_countResponse response = new messageunread_countResponse();
 			response.fromJson(jo);
 			if (response.succeed == 1) {

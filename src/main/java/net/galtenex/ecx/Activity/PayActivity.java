@@ -1,5 +1,6 @@
 package net.galtenex.ecx.Activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -289,6 +290,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 				mPullRefreshScrollView.onRefreshComplete();
 			}
 
+		}
+		if (url.endsWith("/order/pay")) {
+			Intent intent = new Intent();
+			String packageName = getPackageName();
+			ComponentName componentName = new ComponentName(packageName,
+					packageName + ".wxapi.WXPayEntryActivity");
+			intent.setComponent(componentName);
+			intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE",
+					jo.optString("charge"));
+			startActivityForResult(intent, 1);
 		}
 		if (url.endsWith("/coupon/can-get-coupon")) {
 			couponResponse response=new couponResponse();
