@@ -3,7 +3,6 @@ package net.galtenex.ecx;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -67,15 +66,11 @@ public class AccountTest extends ServerTest {
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and waits for the toast (ServerTest.waitForToast fails on toasts without a custom view). */
+    /** Clicks and waits for the toast, counting only toasts shown after the click. */
     private static void clickForToast(Activity activity, int id, String toast) throws Exception {
         ShadowToast.reset();
         click(activity, id);
-        waitFor(() -> ShadowToast.showedToast(toast));
+        waitForToast(toast);
     }
 
     /** Clicks the get-code button and waits until its countdown has started. */

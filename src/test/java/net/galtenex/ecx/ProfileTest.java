@@ -176,7 +176,7 @@ public class ProfileTest extends ServerTest {
         assertTrue(toasted(R.string.notnull));
         type(dialog, R.id.et_password, "654321");
         tap(dialog, R.id.btn_commit);
-        waitFor(() -> ShadowToast.showedToast("密码错误"));
+        waitForToast("密码错误");
         assertFalse(toasted(R.string.verify_success));
         assertNull(shadowOf(screen).getNextStartedActivity());
         type(dialog, R.id.et_password, "123456");
@@ -194,7 +194,7 @@ public class ProfileTest extends ServerTest {
         String newMobile = newMobile();
         type(change, R.id.et_mobile, newMobile);
         click(change, R.id.btn_get_verify_code_again);
-        waitFor(() -> ShadowToast.showedToast("验证码已发送，请注意查收"));
+        waitForToast("验证码已发送，请注意查收");
         type(change, R.id.et_verify_code, server.verifyCode(newMobile));
         click(change, R.id.btn_commit);
         waitForFinish(change);
@@ -221,7 +221,7 @@ public class ProfileTest extends ServerTest {
         type(screen, R.id.et_password, "abcdef");
         type(screen, R.id.et_confirm, "abcdef");
         click(screen, R.id.btn_commit);
-        waitFor(() -> ShadowToast.showedToast("原密码错误"));
+        waitForToast("原密码错误");
         assertFalse(screen.isFinishing() || toasted(R.string.change_password_success));
         type(screen, R.id.et_oldpwd, "123456");
         click(screen, R.id.btn_commit);

@@ -117,9 +117,6 @@ public class RideTest extends ServerTest {
         });
     }
 
-    private static void toast(String text) throws Exception {
-        waitFor(() -> ShadowToast.showedToast(text));
-    }
 
     private static View dialogView(int id) {
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
@@ -135,10 +132,6 @@ public class RideTest extends ServerTest {
         StringBuilder b = new StringBuilder();
         for (String key : keys) b.append(b.length() > 0 ? " " : "").append(intent.getExtras().get(key));
         return b.toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void pull(View v) {
@@ -158,7 +151,7 @@ public class RideTest extends ServerTest {
         waitFor(() -> text(a, tv_num).equals("1"));
         post("/driver/accept", order(o.id));
         ticking(a::isFinishing);
-        toast("有司机抢单");
+        waitForToast("有司机抢单");
         assertEquals(o.id + " 天安门 北京站", extras(started(a, StartTrivelActivity.class), "id", "start", "des"));
     }
 
@@ -173,7 +166,7 @@ public class RideTest extends ServerTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(dialog.isShowing());
         dialogView(btn_sure).performClick();
-        toast("订单取消成功");
+        waitForToast("订单取消成功");
         assertTrue(a.isFinishing());
         assertEquals(8, info(o.id).getInt("order_status"));
     }
@@ -210,10 +203,10 @@ public class RideTest extends ServerTest {
         waitFor(() -> text(a, tv_name).equals("王建国"));
         click(a, tv_right);
         dialogView(btn_changemessage_sure).performClick();
-        toast("输入不能为空");
+        waitForToast("输入不能为空");
         ((EditText) dialogView(et_changemessage)).setText("等太久了");
         dialogView(btn_changemessage_sure).performClick();
-        toast("订单取消成功");
+        waitForToast("订单取消成功");
         assertTrue(a.isFinishing());
         assertEquals(8, info(o.id).getInt("order_status"));
     }
@@ -270,7 +263,7 @@ public class RideTest extends ServerTest {
         PayActivity a = payScreen(o, "12.50");
         a.findViewById(rb_daifu).performClick();
         click(a, btn_pay);
-        toast("申请司机代付成功");
+        waitForToast("申请司机代付成功");
         post("/driver/pay", order(o.id));
         pull(a.findViewById(pull_refresh_scrollview));
         waitForFinish(a);
@@ -289,11 +282,11 @@ public class RideTest extends ServerTest {
         UseCarDetialActivity a = detail(o, tv_name, "王建国");
         assertEquals("京B·T2871 现代伊兰特 12.50元 4.70", texts(a, tv_plate, tv_version, tv_price, tv_goodrate));
         click(a, ll_comment);
-        toast("请选择服务评价");
+        waitForToast("请选择服务评价");
         click(a, d12_star_four);
         type(a, et_commentcontent, "很准时");
         click(a, ll_comment);
-        toast("评价成功");
+        waitForToast("评价成功");
         assertTrue(a.isFinishing());
 
         UseCarDetialActivity rated = detail(o, tv_comment, "您已评价");
@@ -332,10 +325,10 @@ public class RideTest extends ServerTest {
         type(a, et_name, "某某公司");
         type(a, et_phone, "13900000000");
         click(a, btn_sure);
-        toast("填写内容不能为空");
+        waitForToast("填写内容不能为空");
         type(a, et_address, "北京市东城区1号");
         click(a, btn_sure);
-        toast("索要发票成功");
+        waitForToast("索要发票成功");
         assertTrue(a.isFinishing());
     }
 
@@ -346,10 +339,10 @@ public class RideTest extends ServerTest {
         click(d, tv_right);
         G0_ReportActivity a = launch(G0_ReportActivity.class, started(d, G0_ReportActivity.class));
         click(a, btn_report);
-        toast("举报内容不能为空");
+        waitForToast("举报内容不能为空");
         type(a, et_report, "司机绕路");
         click(a, btn_report);
-        toast("举报成功，我们会尽快处理");
+        waitForToast("举报成功，我们会尽快处理");
         assertTrue(a.isFinishing());
     }
 
@@ -381,7 +374,7 @@ public class RideTest extends ServerTest {
         ListView rows = a.findViewById(order_listview);
         // newest first: rows 1..5 hold the orders of status 8, 4, 3, 1, 0
         rows.performItemClick(null, 1, 0);
-        toast("订单已取消，暂无详情");
+        waitForToast("订单已取消，暂无详情");
         rows.performItemClick(null, 2, 0);
         assertEquals(ids[3], started(a, UseCarDetialActivity.class).getIntExtra("orderId", 0));
         rows.performItemClick(null, 3, 0);

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -212,7 +211,7 @@ public class WalletTest extends ServerTest {
         server = EcxServer.start(server.port());
         ActivityController<MessageCenterActivity> again =
                 Robolectric.buildActivity(MessageCenterActivity.class).setup();
-        toast("登录已过期，请重新登录");
+        waitForToast("登录已过期，请重新登录");
         ListView cached = again.get().findViewById(R.id.message_listview);
         assertEquals(10, rows(cached));
         assertEquals(content, text(row(cached, 0), R.id.tv_message_content));
@@ -230,11 +229,11 @@ public class WalletTest extends ServerTest {
         click(recommend, R.id.tv_right);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.findViewById(R.id.btn_changemessage_sure).performClick());
-        toast("邀请码不能为空");
+        waitForToast("邀请码不能为空");
         ((EditText) dialog.findViewById(R.id.et_changemessage))
                 .setText(post("/user/invite-code", other).getString("invite_code"));
         assertTrue(dialog.findViewById(R.id.btn_changemessage_sure).performClick());
-        toast("邀请码使用成功，快到您的钱包查看吧");
+        waitForToast("邀请码使用成功，快到您的钱包查看吧");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         waitFor(() -> text(wallet, R.id.tv_bitcarcount).equals("1"));
 
@@ -348,9 +347,6 @@ public class WalletTest extends ServerTest {
     }
 
     /** Waits for a toast of the text (the app's toasts are all plain text ones). */
-    private static void toast(String text) throws Exception {
-        waitFor(() -> ShadowToast.showedToast(text));
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
