@@ -1,9 +1,9 @@
 /*
  * Stands in for the app's own server, which is not here: the JSON-over-HTTP API that the rider app
  * talks to (contract: the Model and Protocol classes), plus endpoints for the parties the app
- * meets through that server: the drivers (/driver/*), the operator (/operator/*), the SMS inbox
- * (/sms/*) and the payment provider (/payment/*). Everything is kept in memory and arises from
- * use; only the driver roster and the price config are set here.
+ * meets through that server: the drivers (/driver/*) and the operator (/operator/*). Verify codes
+ * sent by SMS are printed. Everything is kept in memory and arises from use; only the driver
+ * roster and the price config are set here.
  *
  * Start:  java stubs/server/EcxServer.java [port]      (127.0.0.1, port 8089 by default)
  * Tests:  EcxServer server = EcxServer.start(8089); ... server.verifyCode(mobile) ... server.stop();
@@ -113,7 +113,6 @@ public class EcxServer {
     static class Cert {
         final int type;
         int state = -1;
-        String realName, identityCard;
         List<String> photos = new ArrayList<>();
 
         Cert(int type) {
@@ -152,20 +151,18 @@ public class EcxServer {
 
     class Order {
         int id, service, status, offerDistance, offerDuration, offerPrice, tip, told, rank;
-        int fare = -1, distance, duration, payType, couponId, getCouponId;
-        String sn, comment, cancelReason, chargeId;
+        int fare = -1, couponId, getCouponId;
+        String sn, comment;
         long createdAt, startedAt;
-        boolean payRequested;
+        boolean invoiced;
         Object starting, destination;
-        Map<String, Object> invoice;
         User user;
         Driver driver;
 
         /** The fare so far in fen (without tip) and its parts: start, time, distance, min, total. */
         int[] parts() {
-            if (fare >= 0 || status != ON_TRIP) {
-                return price(service, fare >= 0 ? distance : offerDistance, fare >= 0 ? duration : offerDuration,
-                        startedAt == 0 ? createdAt : startedAt);
+            if (status != ON_TRIP) {
+                return price(service, offerDistance, offerDuration, startedAt == 0 ? createdAt : startedAt);
             }
             long elapsed = Math.max(0, now() - startedAt);
             int dist = (int) (offerDistance * Math.min(1.0, elapsed / (double) Math.max(1, offerDuration)));
@@ -186,7 +183,7 @@ public class EcxServer {
                     "price", yuan(total()), "tip", tip / 100, "location", starting, "destination", destination,
                     "pricedetail", map("start", yuan(p[0]), "min", yuan(p[3]), "distance", yuan(p[2]),
                             "time", yuan(p[1])),
-                    "service_type_id", service, "created_at", String.valueOf(createdAt));
+                    "created_at", String.valueOf(createdAt));
             if (driver != null) {
                 m.put("employee", driver.json());
                 m.put("car", map("license_plate", driver.plate, "car_version", driver.carModel));
@@ -211,7 +208,7 @@ public class EcxServer {
         }
 
         Map<String, Object> json() {
-            return map("id", id, "name", name, "value", value, "type", type, "state", state(),
+            return map("id", id, "name", name, "value", value, "state", state(),
                     "use_limit", useLimit, "end_time", String.valueOf(endTime), "updated_at",
                     String.valueOf(usedAt > 0 ? usedAt : endTime));
         }
@@ -236,12 +233,11 @@ public class EcxServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, Integer> sessions = new HashMap<>();
-    private final Map<String, String> codes = new HashMap<>(), sentCodes = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
     private final List<Driver> drivers = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<Coupon> coupons = new ArrayList<>();
     private final Map<Integer, Coupon> offers = new HashMap<>();
-    private final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
 
@@ -265,9 +261,9 @@ public class EcxServer {
         return port;
     }
 
-    /** The last verify code sent by SMS to mobile, or null (the HTTP form: /sms/last-code). */
+    /** The verify code sent by SMS to mobile and not yet used, or null. */
     public synchronized String verifyCode(String mobile) {
-        return sentCodes.get(mobile);
+        return codes.get(mobile);
     }
 
     public static void main(String[] args) throws IOException {
@@ -304,7 +300,7 @@ public class EcxServer {
         on("/user/signin", q -> {
             User u = byMobile(q.s("mobile"));
             failIf(u == null, MOBILE_NOT_EXIST, "该手机号未注册");
-            failIf(u.password == null || !u.password.equals(q.s("password")), ERROR_PASSWORD, "密码错误");
+            checkOwnPassword(u, q.s("password"), "密码错误");
             return signedIn(u);
         });
         on("/user/siginviasms", q -> {
@@ -380,7 +376,8 @@ public class EcxServer {
             return map("apply_certify", map("type", c.type, "state", c.state));
         });
         on("/user/apply-certify", q -> {
-            Cert c = cert(q.user(), q.i("type"));
+            User u = q.user();
+            Cert c = cert(u, q.i("type"));
             failIf(c.state == 0, "认证正在审核中，请等待");
             failIf(c.state == 1, "您已通过认证");
             List<String> photos = new ArrayList<>();
@@ -390,13 +387,11 @@ public class EcxServer {
                 for (int i = 0; i < 5; i++) {
                     byte[] photo = q.files.get("photo" + i);
                     failIf(photo == null || photo.length == 0, "请上传全部五张照片");
-                    String name = "certify" + q.user().id + "_" + nextId++ + ".jpg";
+                    String name = "certify" + u.id + "_" + nextId++ + ".jpg";
                     files.put(name, photo);
                     photos.add(name);
                 }
             }
-            c.realName = q.s("real_name");
-            c.identityCard = q.s("identity_card");
             c.photos = photos;
             c.state = 0;
             return null;
@@ -466,7 +461,6 @@ public class EcxServer {
         failIf(!mobile.matches("1\\d{10}"), "请输入正确的手机号");
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
-        sentCodes.put(mobile, code);
         System.out.println("verify code for " + mobile + ": " + code);
     }
 
@@ -520,7 +514,7 @@ public class EcxServer {
         on("/message/unread-count", q -> map("unread", q.user().messages.stream().filter(m -> !m.read).count()));
     }
 
-    /** A new coupon for u, valid for 30 days; not yet given (see give). */
+    /** A new coupon for u, valid for 30 days; it is u's once it is added to coupons. */
     private Coupon coupon(User u, int type, String name, int value, double useLimit) {
         Coupon c = new Coupon();
         c.id = nextId++;
@@ -588,7 +582,6 @@ public class EcxServer {
             failIf(o.status == CANCELLED, "订单已取消");
             failIf(o.status != WAITING && o.status != ACCEPTED, "行程已开始，无法取消");
             o.status = CANCELLED;
-            o.cancelReason = q.s("reason");
             if (o.driver != null) {
                 o.driver.current = null;
             }
@@ -622,12 +615,10 @@ public class EcxServer {
             int payType = q.i("pay_type");
             failIf(payType != 2 && payType != 3 && payType != 5, "支付方式不正确");
             failIf(payType == 5 && amount > 0, "优惠券不足以支付全部费用");
-            o.payType = payType;
             o.couponId = used == null ? 0 : used.id;
             o.getCouponId = q.i("get_coupon_id");
-            o.chargeId = "ch_" + o.sn + "_" + nextId++;
-            Map<String, Object> charge = map("id", o.chargeId, "order_id", o.id, "amount", amount,
-                    "channel", payType == 2 ? "alipay" : payType == 3 ? "wx" : "coupon");
+            Map<String, Object> charge = map("id", "ch_" + o.sn + "_" + nextId++, "order_id", o.id,
+                    "amount", amount, "channel", payType == 2 ? "alipay" : payType == 3 ? "wx" : "coupon");
             if (amount == 0) {
                 paid(o);
             }
@@ -636,23 +627,20 @@ public class EcxServer {
         on("/order/request-pay", q -> {
             Order o = own(q);
             failIf(o.status != TO_PAY, "订单当前不能代付");
-            o.payRequested = true;
             return null;
         });
         on("/order/invoice", q -> {
             Order o = own(q);
             failIf(o.status != PAID, "订单支付后才能索要发票");
-            failIf(o.invoice != null, "该订单已索要过发票");
+            failIf(o.invoiced, "该订单已索要过发票");
             failIf(q.blank("name", "phone", "address"), "请填写发票抬头、电话和地址");
-            o.invoice = map("name", q.s("name"), "phone", q.s("phone"), "address", q.s("address"));
+            o.invoiced = true;
             return null;
         });
         on("/order/report", q -> {
             Order o = own(q);
             failIf(o.driver == null, "该订单还没有司机");
             failIf(q.blank("content"), "请填写举报内容");
-            reports.add(map("order_id", o.id, "driver_id", o.driver.id, "content", q.s("content"),
-                    "created_at", now()));
             return null;
         });
         on("/orderlist/published", q -> {
@@ -738,25 +726,19 @@ public class EcxServer {
                 Math.max(PRICES_BASE[0] + time + distance, PRICES_BASE[3])};
     }
 
-    // ---- the other parties: drivers, operator, SMS inbox, payment provider (no session)
+    // ---- the other parties: drivers and operator (no session)
 
     private void otherPartyRoutes() {
         on("/driver/orders", q -> map("orders", orders.stream().filter(o -> o.status == WAITING).map(Order::json)
                 .collect(Collectors.toList())));
         on("/driver/accept", q -> {
-            Order o = null;
-            for (Order w : orders) {
-                if (o == null && w.status == WAITING && (q.i("order_id") == 0 || w.id == q.i("order_id"))) {
-                    o = w;
-                }
-            }
+            Order o = orders.stream()
+                    .filter(w -> w.status == WAITING && (q.i("order_id") == 0 || w.id == q.i("order_id")))
+                    .findFirst().orElse(null);
             failIf(o == null, "没有等待接单的订单");
-            Driver d = null;
-            for (Driver free : drivers(o.service)) {
-                if (d == null && free.current == null && (q.i("driver_id") == 0 || free.id == q.i("driver_id"))) {
-                    d = free;
-                }
-            }
+            Driver d = drivers(o.service).stream()
+                    .filter(free -> free.current == null && (q.i("driver_id") == 0 || free.id == q.i("driver_id")))
+                    .findFirst().orElse(null);
             failIf(d == null, "没有空闲的司机");
             o.driver = d;
             o.status = ACCEPTED;
@@ -771,43 +753,28 @@ public class EcxServer {
             o.status = ON_TRIP;
             o.startedAt = now();
             tell(o.user, "订单" + o.sn + "的行程已开始");
-            return map("order_info", o.json());
+            return null;
         });
         on("/driver/finish", q -> {
             Order o = driven(q, ON_TRIP);
-            o.distance = q.has("distance") ? q.i("distance") : o.offerDistance;
-            o.duration = q.has("duration") ? q.i("duration") : o.offerDuration;
-            o.fare = q.has("price") ? q.i("price") : price(o.service, o.distance, o.duration, o.startedAt)[4];
             o.status = TO_PAY;
+            o.fare = q.has("price") ? q.i("price") : o.parts()[4];
             o.driver.current = null;
             tell(o.user, "订单" + o.sn + "的行程已结束，费用" + yuan(o.total()) + "元，请及时支付");
-            return map("order_info", o.json());
+            return null;
         });
         on("/driver/pay", q -> {
-            Order o = driven(q, TO_PAY);
-            o.payType = 4;
-            paid(o);
-            return map("order_info", o.json());
+            paid(driven(q, TO_PAY));
+            return null;
         });
         on("/operator/certify", q -> {
-            User u = q.has("uid") ? (q.i("uid") >= 1 && q.i("uid") <= users.size() ? users.get(q.i("uid") - 1) : null)
-                    : byMobile(q.s("mobile"));
+            User u = byMobile(q.s("mobile"));
             failIf(u == null, "用户不存在");
             Cert c = cert(u, q.i("type"));
             failIf(c.state != 0 || q.i("state") != 1 && q.i("state") != 2, "没有待审核的申请");
             c.state = q.i("state");
             return map("apply_certify", map("type", c.type, "state", c.state,
-                    "photos", c.photos.stream().map(this::url).collect(Collectors.toList())), "user", u.json());
-        });
-        on("/sms/last-code", q -> map("code", sentCodes.getOrDefault(q.s("mobile"), "")));
-        on("/payment/paid", q -> {
-            for (Order o : orders) {
-                if (q.s("charge_id").equals(o.chargeId) && o.status == TO_PAY) {
-                    paid(o);
-                    return map("order_info", o.json());
-                }
-            }
-            throw fail("没有待支付的付款");
+                    "photos", c.photos.stream().map(this::url).collect(Collectors.toList())));
         });
     }
 
@@ -895,8 +862,7 @@ public class EcxServer {
 
         String s(String key) {
             Object v = json.get(key);
-            return v == null ? "" : !(v instanceof Double) ? v.toString()
-                    : new java.math.BigDecimal(v.toString()).stripTrailingZeros().toPlainString();
+            return v == null ? "" : v.toString();
         }
 
         double d(String key) {
