@@ -238,6 +238,8 @@ public class EcxServer {
     private final List<Order> orders = new ArrayList<>();
     private final List<Coupon> coupons = new ArrayList<>();
     private final Map<Integer, Coupon> offers = new HashMap<>();
+    /** The riders' reports about their drivers, kept for the operator. */
+    private final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
 
@@ -641,6 +643,8 @@ public class EcxServer {
             Order o = own(q);
             failIf(o.driver == null, "该订单还没有司机");
             failIf(q.blank("content"), "请填写举报内容");
+            reports.add(map("order_id", o.id, "driver_id", o.driver.id, "content", q.s("content"),
+                    "created_at", now()));
             return null;
         });
         on("/orderlist/published", q -> {
