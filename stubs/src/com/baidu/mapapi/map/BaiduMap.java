@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's map controller: it keeps the map state (camera, overlays, info
- * window, my-location layer, listeners) in memory; its MapView shows the info window and turns
- * touches into the click listeners' calls.
+ * window, listeners) in memory; its MapView shows the info window and turns touches into the click
+ * listeners' calls.
  */
 package com.baidu.mapapi.map;
 
@@ -23,14 +23,10 @@ public class BaiduMap {
     final List<Overlay> overlays = new ArrayList<Overlay>();
     MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     InfoWindow infoWindow;
-    boolean myLocationEnabled;
-    MyLocationData myLocationData;
-    MyLocationConfiguration myLocationConfiguration;
 
     OnMapClickListener mapClickListener;
     OnMapLongClickListener mapLongClickListener;
     OnMapDoubleClickListener mapDoubleClickListener;
-    OnPolylineClickListener polylineClickListener;
     OnMarkerClickListener markerClickListener;
 
     public interface OnMapClickListener {
@@ -82,28 +78,20 @@ public class BaiduMap {
         return uiSettings;
     }
 
+    /** The stand-in draws no my-location layer, so it keeps nothing of these three. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.newOverlay();
-        overlay.map = this;
         overlays.add(overlay);
         return overlay;
-    }
-
-    void removeOverlay(Overlay overlay) {
-        overlay.map = null;
-        overlays.remove(overlay);
     }
 
     /** What the map currently draws, in the order added (the stand-in's view of the screen). */
@@ -113,9 +101,6 @@ public class BaiduMap {
 
     /** Removes every overlay and the info window. */
     public void clear() {
-        for (Overlay overlay : overlays) {
-            overlay.map = null;
-        }
         overlays.clear();
         hideInfoWindow();
     }
@@ -150,8 +135,8 @@ public class BaiduMap {
         mapDoubleClickListener = listener;
     }
 
+    /** The stand-in's lines take no taps. */
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -1,12 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's marker image: the drawable resource it comes from.
+ * Stand-in for the Baidu map SDK's marker image. The stand-in draws no markers, so it keeps no image.
  */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

@@ -25,10 +25,6 @@ public class MapView extends FrameLayout {
     private final GestureDetector gestures;
     private final float touchSlop;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         map = new BaiduMap(this);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's marker on the map.
+ * Stand-in for the Baidu map SDK's marker on the map: its position and the caller's extra data.
  */
 package com.baidu.mapapi.map;
 
@@ -9,12 +9,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     private final LatLng position;
-    final BitmapDescriptor icon;
     private final Bundle extraInfo;
 
-    Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+    Marker(LatLng position, Bundle extraInfo) {
         this.position = position;
-        this.icon = icon;
         this.extraInfo = extraInfo;
     }
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's my-location layer settings: mode, heading shown, own icon.
+ * Stand-in for the Baidu map SDK's my-location layer settings (mode, heading shown, own icon). The
+ * stand-in draws no such layer, so it keeps none of them.
  */
 package com.baidu.mapapi.map;
 
@@ -8,13 +9,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

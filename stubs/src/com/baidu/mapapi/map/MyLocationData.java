@@ -1,48 +1,30 @@
 /*
- * Stand-in for the Baidu map SDK's my-location dot data (position, heading in degrees, accuracy in
- * metres).
+ * Stand-in for the Baidu map SDK's my-location dot data (position, heading, accuracy). The stand-in
+ * draws no dot, so the builder keeps none of them.
  */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float direction;
-    public final float accuracy;
-
-    MyLocationData(double latitude, double longitude, float direction, float accuracy) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.direction = direction;
-        this.accuracy = accuracy;
-    }
 
     public static class Builder {
-        private double latitude, longitude;
-        private float direction, accuracy;
-
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction, accuracy);
+            return new MyLocationData();
         }
     }
 }

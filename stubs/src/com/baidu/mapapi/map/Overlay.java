@@ -4,11 +4,4 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
-    BaiduMap map;
-
-    public void remove() {
-        if (map != null) {
-            map.removeOverlay(this);
-        }
-    }
 }

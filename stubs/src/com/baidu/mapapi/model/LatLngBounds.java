@@ -19,22 +19,16 @@ public class LatLngBounds {
 
     public static class Builder {
         private double north = -90, south = 90, east = -180, west = 180;
-        private boolean empty = true;
 
         public Builder include(LatLng point) {
             north = Math.max(north, point.latitude);
             south = Math.min(south, point.latitude);
             east = Math.max(east, point.longitude);
             west = Math.min(west, point.longitude);
-            empty = false;
             return this;
         }
 
-        /** Null when no point was included. */
         public LatLngBounds build() {
-            if (empty) {
-                return null;
-            }
             return new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
         }
     }

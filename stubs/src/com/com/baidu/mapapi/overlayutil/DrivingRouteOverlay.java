@@ -41,9 +41,6 @@ public class DrivingRouteOverlay extends OverlayManager {
     @Override
     public List<OverlayOptions> getOverlayOptions() {
         List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-        if (route == null) {
-            return options;
-        }
         LatLng start = route.getStarting().getLocation();
         LatLng end = route.getTerminal().getLocation();
         options.add(new PolylineOptions().points(Arrays.asList(start, end)));

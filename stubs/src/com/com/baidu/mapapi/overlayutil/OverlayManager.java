@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK sample's overlay group: a set of overlays put on, and taken off,
- * a BaiduMap together, and a camera move that shows them all.
+ * Stand-in for the Baidu map SDK sample's overlay group: a set of overlays put on a BaiduMap
+ * together, and a camera move that shows them all.
  */
 package com.com.baidu.mapapi.overlayutil;
 
@@ -28,17 +28,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
     public abstract List<OverlayOptions> getOverlayOptions();
 
     public final void addToMap() {
-        removeFromMap();
         for (OverlayOptions options : getOverlayOptions()) {
             overlays.add(mBaiduMap.addOverlay(options));
         }
-    }
-
-    public final void removeFromMap() {
-        for (Overlay overlay : overlays) {
-            overlay.remove();
-        }
-        overlays.clear();
     }
 
     /** Moves the camera so that every marker and line point of the group is in view. */
@@ -53,9 +45,6 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
                 }
             }
         }
-        LatLngBounds bounds = builder.build();
-        if (bounds != null) {
-            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
-        }
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
     }
 }
