@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class BaseModel implements BusinessResponse {
     protected Context mContext;
-    protected ArrayList<BusinessResponse> businessResponseArrayList = new ArrayList<BusinessResponse>();
+    private final ArrayList<BusinessResponse> businessResponseArrayList = new ArrayList<BusinessResponse>();
 
     public BaseModel(Context context) {
         mContext = context;
@@ -26,10 +26,6 @@ public class BaseModel implements BusinessResponse {
         if (!businessResponseArrayList.contains(listener)) {
             businessResponseArrayList.add(listener);
         }
-    }
-
-    public void removeResponseListener(BusinessResponse listener) {
-        businessResponseArrayList.remove(listener);
     }
 
     /** Sends the request that the callback describes; its answer arrives on the main thread. */

@@ -33,7 +33,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mTriggerHeight;
     private final int mTouchSlop;
     private OnRefreshListener<T> mOnRefreshListener;
-    private Mode mMode = Mode.PULL_FROM_START;
     private boolean mRefreshing;
     private boolean mPulling;
     private float mDownY;
@@ -73,8 +72,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
+    /** Pulling from the start is the only mode the stand-in has. */
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public void onRefreshComplete() {
@@ -103,7 +102,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mDownY;
-                if (!mPulling && mMode == Mode.PULL_FROM_START && !mRefreshing
+                if (!mPulling && !mRefreshing
                         && dy > mTouchSlop && isReadyForPullStart()) {
                     mPulling = true;
                     mDownY += mTouchSlop;
