@@ -7,23 +7,19 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.galtenex.ecx.Adapter.ArrayWheelAdapter;
 import net.galtenex.ecx.R;
-import net.galtenex.ecx.View.OnWheelChangedListener;
 import net.galtenex.ecx.View.WheelView;
 
 /**
  * 租车用车时长：按小时选择，返回结果 2 与 usetime（小时数）。
  */
-public class ChooseUseTimeActivity extends BaseActivity implements OnWheelChangedListener, View.OnClickListener
+public class ChooseUseTimeActivity extends BaseActivity implements View.OnClickListener
 {
 	/** 可选的最长小时数 */
 	private static final int MAX_HOURS = 24;
 
-	private List<String> mHourList = new ArrayList<String>();
+	private String[] mHours = new String[MAX_HOURS];
 	/**
 	 * 时长
 	 */
@@ -36,7 +32,6 @@ public class ChooseUseTimeActivity extends BaseActivity implements OnWheelChange
 	 * 取消按钮
 	 */
 	private TextView mBtnCancel;
-	int hCurrent = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -44,9 +39,9 @@ public class ChooseUseTimeActivity extends BaseActivity implements OnWheelChange
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_choose_use_time);
 		// Item i stands for i + 1 hours.
-		for (int i = 1; i <= MAX_HOURS; i++)
+		for (int i = 0; i < MAX_HOURS; i++)
 		{
-			mHourList.add(i + "小时");
+			mHours[i] = (i + 1) + "小时";
 		}
 		//初始化控件
 		initview();
@@ -67,26 +62,15 @@ public class ChooseUseTimeActivity extends BaseActivity implements OnWheelChange
 	//写数据
 	private void setUpData()
 	{
-		mViewHour.setViewAdapter(new ArrayWheelAdapter(this, mHourList.toArray()));
+		mViewHour.setViewAdapter(new ArrayWheelAdapter<String>(this, mHours));
 		mViewHour.setVisibleItems(7);
-		hCurrent = mViewHour.getCurrentItem();
 	}
 
 	//设置各个控件的监听
 	private void setUpListener()
 	{
-		mViewHour.addChangingListener(this);
 		mBtnSure.setOnClickListener(this);
 		mBtnCancel.setOnClickListener(this);
-	}
-
-	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue)
-	{
-		if (wheel == mViewHour)
-		{
-			hCurrent = mViewHour.getCurrentItem();
-		}
 	}
 
 	@Override
@@ -97,7 +81,7 @@ public class ChooseUseTimeActivity extends BaseActivity implements OnWheelChange
 		case R.id.btn_sure:
 			Intent mIntent = new Intent();
 			// The hours themselves, which ZucheActivity adds to the start.
-			mIntent.putExtra("usetime", hCurrent + 1);
+			mIntent.putExtra("usetime", mViewHour.getCurrentItem() + 1);
 			this.setResult(2, mIntent);
 			this.finish();
 			break;

@@ -17,7 +17,7 @@ import net.galtenex.ecx.R;
  */
 public class OrderListAdapter extends BaseAdapter {
 	// Kept by reference, so orders the model adds show after notifyDataSetChanged.
-	public List<ORDER_INFO> mList;
+	private List<ORDER_INFO> mList;
 	private Context mContext;
 	private LayoutInflater mInflater;
 

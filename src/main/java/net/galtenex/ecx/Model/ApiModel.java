@@ -74,6 +74,14 @@ abstract class ApiModel extends BaseModel {
 		}
 	}
 
+	/** Rewrites the cached user from an answer that carries the changed user. */
+	final Answer userChanged = new Answer() {
+		@Override
+		void succeed(JSONObject jo) {
+			saveUser(jo);
+		}
+	};
+
 	void post(String path, JSONObject request, int mode, Answer answer) {
 		post(path, request, null, mode, answer);
 	}

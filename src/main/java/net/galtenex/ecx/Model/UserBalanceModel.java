@@ -2,8 +2,6 @@ package net.galtenex.ecx.Model;
 
 import android.content.Context;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +18,6 @@ public class UserBalanceModel extends ApiModel {
 	public void changeAvatar(File avatar) {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("avatar", avatar);
-		post("/user/change-avatar", json(), files, SUCCEED, new Answer() {
-			@Override
-			void succeed(JSONObject jo) {
-				saveUser(jo);
-			}
-		});
+		post("/user/change-avatar", json(), files, SUCCEED, userChanged);
 	}
 }

@@ -33,14 +33,6 @@ public class UserModel extends ApiModel {
 		}
 	};
 
-	/** Rewrites the cached user from an answer that carries the changed user. */
-	private final Answer userChanged = new Answer() {
-		@Override
-		void succeed(JSONObject jo) {
-			saveUser(jo);
-		}
-	};
-
 	public UserModel(Context context) {
 		super(context);
 	}

@@ -1,7 +1,6 @@
 package net.galtenex.ecx.View;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.ListView;
 public class A0_RequestListView extends ListView {
 	public A0_RequestListView(Context context) {
 		super(context);
-	}
-
-	public A0_RequestListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -1,7 +1,6 @@
 package net.galtenex.ecx.View;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.LinearLayout;
 public class A0_ServiceView extends LinearLayout {
 	public A0_ServiceView(Context context) {
 		super(context);
-	}
-
-	public A0_ServiceView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }
