@@ -1,7 +1,6 @@
 package net.galtenex.ecx.Activity;
 
 import android.annotation.SuppressLint;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
