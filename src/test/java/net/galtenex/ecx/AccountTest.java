@@ -1,8 +1,6 @@
 package net.galtenex.ecx;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -15,16 +13,9 @@ import net.galtenex.ecx.Activity.SignupVerifyActivity;
 import net.galtenex.ecx.Activity.StatementActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,35 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-up, sign-in (password and SMS), forgotten password and sign-out, through their screens. */
 public class AccountTest extends ServerTest {
     private static final String GET_CODE = "获取验证码";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void noAlias() {
         JPushInterface.alias = null;
-    }
-
-    /** A rider signed up at the server but not signed in here. */
-    private String signedUp(String password) throws Exception {
-        String mobile = newMobile();
-        post("/user/sendverifycode", new JSONObject().put("mobile", mobile));
-        post("/user/signup", new JSONObject().put("mobile", mobile)
-                .put("verify_code", server.verifyCode(mobile)).put("password", password));
-        return mobile;
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen,
-                new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens, so that none stays registered on the event bus for later tests. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
     }
 
     /** Clicks and waits for the toast, counting only toasts shown after the click. */
@@ -79,23 +45,11 @@ public class AccountTest extends ServerTest {
         waitFor(() -> !GET_CODE.equals(text(activity, button)));
     }
 
-    /** Waits until the screen starts another, and checks which. */
-    private static void waitForNext(Activity activity, Class<?> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-    }
-
-    private static SharedPreferences userInfo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
-    }
-
     /** Signed in as the user the server knows under mobile: session, cached user and push alias. */
     private void assertSignedIn(String mobile) throws Exception {
         int uid = SESSION.getInstance().uid;
         assertTrue(uid != 0);
-        assertEquals(1, post("/user/info", new JSONObject().put("session", new JSONObject()
-                .put("uid", uid).put("sid", SESSION.getInstance().sid))).getInt("succeed"));
+        assertEquals(1, post("/user/info", me()).getInt("succeed"));
         assertEquals(mobile, new JSONObject(userInfo().getString("user", "{}")).getString("mobile_phone"));
         assertEquals(uid, userInfo().getInt("uid", 0));
         assertEquals("" + uid, JPushInterface.alias);
@@ -103,17 +57,16 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void signUpFromSignin() throws Exception {
-        SigninActivity signin = open(SigninActivity.class);
+        SigninActivity signin = open(SigninActivity.class, null);
         click(signin, R.id.tv_signup);
-        waitForNext(signin, SignupVerifyActivity.class);
-        SignupVerifyActivity signup = open(SignupVerifyActivity.class);
+        SignupVerifyActivity signup = open(SignupVerifyActivity.class, started(signin, SignupVerifyActivity.class));
         String mobile = newMobile();
         type(signup, R.id.et_mobile, mobile);
         getCode(signup, R.id.btn_get_verify_code);
         type(signup, R.id.et_verify_code, server.verifyCode(mobile));
         type(signup, R.id.et_password, "secret1");
         click(signup, R.id.btn_signup);
-        waitForNext(signup, MainActivity.class);
+        started(signup, MainActivity.class);
         assertSignedIn(mobile);
         assertTrue(signup.isFinishing());
         assertTrue("SIGN_UP_SUCCESS closes the sign-in screen", signin.isFinishing());
@@ -121,7 +74,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void signUpErrors() throws Exception {
-        SignupVerifyActivity signup = open(SignupVerifyActivity.class);
+        SignupVerifyActivity signup = open(SignupVerifyActivity.class, null);
         type(signup, R.id.et_mobile, signedUp("secret1"));
         type(signup, R.id.et_verify_code, "000000");
         type(signup, R.id.et_password, "secret2");
@@ -138,18 +91,18 @@ public class AccountTest extends ServerTest {
     @Test
     public void signInWithPassword() throws Exception {
         String mobile = signedUp("secret1");
-        SigninActivity signin = open(SigninActivity.class);
+        SigninActivity signin = open(SigninActivity.class, null);
         type(signin, R.id.et_mobile, mobile);
         type(signin, R.id.et_password, "secret1");
         click(signin, R.id.btn_login);
-        waitForNext(signin, MainActivity.class);
+        started(signin, MainActivity.class);
         assertSignedIn(mobile);
         assertTrue(signin.isFinishing());
     }
 
     @Test
     public void signInChecksInOrder() {
-        SigninActivity signin = open(SigninActivity.class);
+        SigninActivity signin = open(SigninActivity.class, null);
         String[][] cases = {
                 {"", "", signin.getString(R.string.please_input_mobile_phone)},
                 {"1390000", "", signin.getString(R.string.please_input_password)},
@@ -168,7 +121,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void signInErrors() throws Exception {
         String mobile = signedUp("secret1");
-        SigninActivity signin = open(SigninActivity.class);
+        SigninActivity signin = open(SigninActivity.class, null);
         String error = signin.getString(R.string.mobile_phone_or_password_error);
         for (String[] c : new String[][] {{mobile, "secret2"}, {newMobile(), "secret1"}}) {
             type(signin, R.id.et_mobile, c[0]);
@@ -182,9 +135,9 @@ public class AccountTest extends ServerTest {
     @Test
     public void signInBySms() throws Exception {
         String mobile = signedUp("secret1");
-        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class);
+        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class, null);
         click(sms, R.id.ll_statement);
-        waitForNext(sms, StatementActivity.class);
+        open(StatementActivity.class, started(sms, StatementActivity.class));
         type(sms, R.id.et_mobile, mobile);
         getCode(sms, R.id.btn_get_verify_code_agai);
         type(sms, R.id.et_verify_code, server.verifyCode(mobile));
@@ -192,13 +145,13 @@ public class AccountTest extends ServerTest {
         assertEquals("请阅读相关协议", ShadowToast.getTextOfLatestToast());
         click(sms, R.id.imageView3);
         click(sms, R.id.btn_next);
-        waitForNext(sms, MainActivity.class);
+        started(sms, MainActivity.class);
         assertSignedIn(mobile);
     }
 
     @Test
     public void smsErrors() throws Exception {
-        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class);
+        ShortMessageLoginActivity sms = open(ShortMessageLoginActivity.class, null);
         type(sms, R.id.et_mobile, "1390000");
         clickForToast(sms, R.id.btn_get_verify_code_agai, "请输入正确的手机号");
         assertEquals("no countdown after a failed send", GET_CODE, text(sms, R.id.btn_get_verify_code_agai));
@@ -212,7 +165,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void forgottenPassword() throws Exception {
         String mobile = signedUp("secret1");
-        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
         type(forget, R.id.et_mobile, mobile);
         getCode(forget, R.id.btn_get_verify_code_again);
         type(forget, R.id.et_verify_code, server.verifyCode(mobile));
@@ -228,7 +181,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void forgottenPasswordErrors() throws Exception {
         String mobile = signedUp("secret1");
-        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
         type(forget, R.id.et_mobile, mobile);
         type(forget, R.id.et_verify_code, "1");
         type(forget, R.id.password, "secret2");
@@ -245,9 +198,9 @@ public class AccountTest extends ServerTest {
     public void signOut() throws Exception {
         signedIn("secret1");
         EcxApplication.context().setJpushAlias("" + SESSION.getInstance().uid);
-        SettingActivity setting = open(SettingActivity.class);
+        SettingActivity setting = open(SettingActivity.class, null);
         click(setting, R.id.btn_signout);
-        waitForNext(setting, SigninActivity.class);
+        started(setting, SigninActivity.class);
         assertTrue(setting.isFinishing());
         assertEquals(0, SESSION.getInstance().uid);
         assertNull(SESSION.getInstance().sid);

@@ -2,7 +2,6 @@ package net.galtenex.ecx;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.*;
 import android.telephony.TelephonyManager;
 import android.view.*;
@@ -20,12 +19,10 @@ import net.galtenex.ecx.Protocol.*;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -47,24 +44,10 @@ public class BookingTest extends ServerTest {
         TimeZone.setDefault(zone);
     }
 
-    /** A GPS fix, then past the location client's scan span. */
-    private static void fix(double lat, double lon) {
-        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle(5001);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** A signed-in rider on the home screen, located at lat, lon. */
     private void home(double lat, double lon) throws Exception {
         signedIn("123456");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = controller(MainActivity.class, null);
         main = controller.get();
         map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
         fix(lat, lon);
@@ -100,13 +83,10 @@ public class BookingTest extends ServerTest {
         Intent pick = new Intent().putExtra("lat", LAT + Math.toDegrees(metres / 6371000.0))
                 .putExtra("lon", LON).putExtra("building", "终点").putExtra("address", "终点地址");
         click(main, R.id.destination_et);
-        Intent search = shadowOf(main).getNextStartedActivity();
+        Intent search = started(main, SearchAddressActivity.class);
         assertEquals("destination", search.getStringExtra("type"));
         shadowOf(main).receiveResult(search, 0, pick);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent callcar = shadowOf(main).getNextStartedActivity();
-        assertEquals(CallcarActivity.class.getName(), callcar.getComponent().getClassName());
-        return callcar;
+        return started(main, CallcarActivity.class);
     }
 
     private static orderpublishRequest request(Intent intent) {
@@ -128,7 +108,7 @@ public class BookingTest extends ServerTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860001");
         EcxApplication.options_head = null;
         app.onCreate();
-        assertEquals("860001", app.getSharedPreferences("user_info", 0).getString("device_uuid", null));
+        assertEquals("860001", userInfo().getString("device_uuid", null));
         assertNotNull(EcxApplication.options_head);
         fix(LAT, LON);
         Callable<Long> fixes = () -> ShadowLog.getLogsForTag("ecx").stream().filter(l -> l.msg.startsWith("location 39.9")).count();
@@ -193,10 +173,10 @@ public class BookingTest extends ServerTest {
     public void addressSearchPicksTheStart() throws Exception {
         home(LAT, LON);
         click(main, R.id.linearlayout);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = started(main, SearchAddressActivity.class);
         assertEquals("start", intent.getStringExtra("type"));
         assertEquals("天安门广场", intent.getStringExtra("search_str"));
-        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, intent).setup().get();
+        SearchAddressActivity search = open(SearchAddressActivity.class, intent);
         ListView list = (ListView) search.findViewById(R.id.address_list_lv);
         waitFor(() -> list.getAdapter().getCount() == 2); // current position + 天安门广场
 
@@ -206,10 +186,10 @@ public class BookingTest extends ServerTest {
         list.performItemClick(null, 0, 0); // current position
         assertEquals(LAT, shadowOf(search).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-9);
         list.performItemClick(null, 2, 0);
-        Intent pick = shadowOf(search).getNextStartedActivity();
+        Intent pick = started(search, SearchAddressResultActivity.class);
         assertEquals(39.9011, pick.getDoubleExtra("lat", 0), 1e-9);
 
-        SearchAddressResultActivity result = Robolectric.buildActivity(SearchAddressResultActivity.class, pick).setup().get();
+        SearchAddressResultActivity result = open(SearchAddressResultActivity.class, pick);
         waitFor(() -> text(result, R.id.tv_building).equals("北京西站"));
         assertEquals("北京市丰台区莲花池东路118号", text(result, R.id.tv_address));
         result.onBackPressed();
@@ -233,7 +213,7 @@ public class BookingTest extends ServerTest {
     @Test
     public void destinationPricesTheRide() throws Exception {
         home(LAT, LON);
-        waitFor(() -> main.getSharedPreferences("user_info", 0).contains("price_config"));
+        waitFor(() -> userInfo().contains("price_config"));
         at(12);
         Intent intent = destination(20000);
         orderpublishRequest request = request(intent);
@@ -258,36 +238,34 @@ public class BookingTest extends ServerTest {
     @Test
     public void rideRequestPublishesTheOrder() throws Exception {
         home(LAT, LON);
-        waitFor(() -> main.getSharedPreferences("user_info", 0).contains("price_config"));
+        waitFor(() -> userInfo().contains("price_config"));
         at(12);
-        CallcarActivity callcar = Robolectric.buildActivity(CallcarActivity.class, destination(20000)).setup().get();
+        CallcarActivity callcar = open(CallcarActivity.class, destination(20000));
         assertEquals("天安门广场", text(callcar, R.id.tv_start));
         assertEquals("终点", text(callcar, R.id.tv_end));
         assertEquals("预估71元", text(callcar, R.id.tv_price));
 
         click(callcar, R.id.ll_type);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_double).performClick());
+        click(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_double);
         assertEquals("往返", text(callcar, R.id.tv_type));
         assertEquals("预估142元", text(callcar, R.id.tv_price));
 
         click(callcar, R.id.ll_tip);
         android.app.AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        EditText amount = (EditText) tip.findViewById(R.id.et_changemessage);
-        assertTrue(tip.findViewById(R.id.btn_changemessage_sure).performClick());
+        click(tip, R.id.btn_changemessage_sure);
         assertTrue(ShadowToast.showedToast("小费金额不能为空"));
         assertTrue(tip.isShowing());
-        amount.setText("0");
-        tip.findViewById(R.id.btn_changemessage_sure).performClick();
+        type(tip, R.id.et_changemessage, "0");
+        click(tip, R.id.btn_changemessage_sure);
         assertEquals("0元", text(callcar, R.id.tv_tip));
         click(callcar, R.id.ll_tip);
-        amount.setText("5");
-        tip.findViewById(R.id.btn_changemessage_sure).performClick();
+        type(tip, R.id.et_changemessage, "5");
+        click(tip, R.id.btn_changemessage_sure);
         assertEquals("5元", text(callcar, R.id.tv_tip));
 
         click(callcar, R.id.btn_commit);
         waitFor(callcar::isFinishing);
-        Intent wait = shadowOf(callcar).getNextStartedActivity();
-        assertEquals(WaitCarActivity.class.getName(), wait.getComponent().getClassName());
+        Intent wait = started(callcar, WaitCarActivity.class);
         orderpublishRequest request = request(wait);
         assertEquals(14200, request.offer_price);
         assertEquals(40000, request.offer_distance);
@@ -298,7 +276,7 @@ public class BookingTest extends ServerTest {
         assertEquals("147.00", order.price);
         JSONObject stored = post("/driver/orders", new JSONObject()).getJSONArray("orders").getJSONObject(0);
         assertEquals(order.id, stored.getInt("id")); // stored as waiting
-        assertFalse(Robolectric.buildActivity(WaitCarActivity.class, wait).setup().get().isFinishing());
+        assertFalse(open(WaitCarActivity.class, wait).isFinishing());
     }
 
     @Test
@@ -313,16 +291,12 @@ public class BookingTest extends ServerTest {
                 AboutActivity.class, SettingActivity.class, MessageCenterActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(main, rows[i]);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            started(main, screens[i]);
         }
 
         ImageView icon = (ImageView) main.findViewById(R.id.title_bar_right_menu);
         assertEquals(R.drawable.message_ico, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        JSONObject session = new JSONObject().put("uid", SESSION.getInstance().uid).put("sid", SESSION.getInstance().sid);
-        JSONObject place = new JSONObject().put("lat", LAT).put("lon", LON);
-        int id = post("/order/publish", new JSONObject().put("session", session).put("starting", place).put("destination", place)
-                .put("service_type_id", 1).put("offer_price", 1300).put("tip", 0)).getJSONObject("order_info").getInt("id");
-        post("/order/cancel", new JSONObject().put("session", session).put("order_id", id)); // a message: cancelled
+        order(8, 0, 0); // a message: cancelled
         controller.pause().resume();
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.unread_message);
 

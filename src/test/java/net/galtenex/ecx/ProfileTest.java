@@ -11,10 +11,8 @@ import android.graphics.BitmapFactory;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 
 import net.galtenex.ecx.Activity.AboutActivity;
 import net.galtenex.ecx.Activity.AutonymActivity;
@@ -79,26 +77,12 @@ public class ProfileTest extends ServerTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void tap(Dialog dialog, int id) {
-        assertTrue(dialog.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Object root, int id, String text) {
-        EditText field = root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
-        field.setText(text);
-    }
-
     private boolean toasted(int text) {
         return ShadowToast.showedToast(app.getString(text));
     }
 
     private JSONObject cachedUser() throws Exception {
-        return new JSONObject(app.getSharedPreferences("user_info", 0).getString("user", ""));
+        return new JSONObject(userInfo().getString("user", ""));
     }
 
     /** Writes a square picture of the given side where uri points, as the camera, gallery or crop does. */
@@ -130,17 +114,17 @@ public class ProfileTest extends ServerTest {
         assertEquals(mobile, text(screen, R.id.tv_mobile));
         click(screen, R.id.layout_name);
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        tap(dialog, R.id.btn_changemessage_sure);
+        click(dialog, R.id.btn_changemessage_sure);
         assertTrue(toasted(R.string.please_input_nickname));
         type(dialog, R.id.et_changemessage, "小明");
-        tap(dialog, R.id.btn_changemessage_sure);
+        click(dialog, R.id.btn_changemessage_sure);
         waitFor(() -> text(screen, R.id.tv_name).equals("小明"));
         click(screen, R.id.layout_age);
         type(dialog, R.id.et_changemessage, "30");
-        tap(dialog, R.id.btn_changemessage_sure);
+        click(dialog, R.id.btn_changemessage_sure);
         waitFor(() -> text(screen, R.id.tv_age).equals("30"));
         click(screen, R.id.layout_sex);
-        tap(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_man);
+        click(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_man);
         waitFor(() -> text(screen, R.id.tv_sex).equals("男"));
         JSONObject user = cachedUser();
         assertEquals("小明 30 1", user.getString("nickname") + " " + user.getString("age") + " " + user.getInt("gender"));
@@ -151,7 +135,7 @@ public class ProfileTest extends ServerTest {
         signedIn("123456");
         MyInfromationActivity screen = open(MyInfromationActivity.class, null);
         click(screen, R.id.layout_headimg);
-        tap(ShadowDialog.getLatestDialog(), R.id.register_camera);
+        click(ShadowDialog.getLatestDialog(), R.id.register_camera);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 1200, 0xFF3366CC);
@@ -172,20 +156,20 @@ public class ProfileTest extends ServerTest {
         MyInfromationActivity screen = open(MyInfromationActivity.class, null);
         click(screen, R.id.layout_mobile);
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        tap(dialog, R.id.btn_commit);
+        click(dialog, R.id.btn_commit);
         assertTrue(toasted(R.string.notnull));
         type(dialog, R.id.et_password, "654321");
-        tap(dialog, R.id.btn_commit);
+        click(dialog, R.id.btn_commit);
         waitForToast("密码错误");
         assertFalse(toasted(R.string.verify_success));
         assertNull(shadowOf(screen).getNextStartedActivity());
         type(dialog, R.id.et_password, "123456");
-        tap(dialog, R.id.btn_commit);
+        click(dialog, R.id.btn_commit);
         waitFor(() -> toasted(R.string.verify_success));
-        ChangeMobileOneActivity one = open(ChangeMobileOneActivity.class, shadowOf(screen).getNextStartedActivity());
+        ChangeMobileOneActivity one = open(ChangeMobileOneActivity.class, started(screen, ChangeMobileOneActivity.class));
         assertEquals(mobile, text(one, R.id.tv_mobile));
         click(one, R.id.btn_change);
-        ChangeMobileActivity change = open(ChangeMobileActivity.class, shadowOf(one).getNextStartedActivity());
+        ChangeMobileActivity change = open(ChangeMobileActivity.class, started(one, ChangeMobileActivity.class));
         click(change, R.id.btn_get_verify_code_again);
         assertTrue(toasted(R.string.please_input_mobile_phone));
         type(change, R.id.et_mobile, "1390001");
@@ -208,7 +192,7 @@ public class ProfileTest extends ServerTest {
         String mobile = signedIn("123456");
         SettingActivity setting = open(SettingActivity.class, null);
         click(setting, R.id.ll_change_pwd);
-        ChangePwdActivity screen = open(ChangePwdActivity.class, shadowOf(setting).getNextStartedActivity());
+        ChangePwdActivity screen = open(ChangePwdActivity.class, started(setting, ChangePwdActivity.class));
         type(screen, R.id.et_password, "abcdef");
         type(screen, R.id.et_confirm, "abcdeg");
         click(screen, R.id.btn_commit);
@@ -259,7 +243,7 @@ public class ProfileTest extends ServerTest {
     /** Gives the slot's photo from the camera or the gallery; answers the picture's bytes. */
     private byte[] photo(OwnerActivity screen, int slot, boolean camera, int colour) throws Exception {
         click(screen, SLOTS[slot]);
-        tap(ShadowDialog.getLatestDialog(), camera ? R.id.register_camera : R.id.register_photo);
+        click(ShadowDialog.getLatestDialog(), camera ? R.id.register_camera : R.id.register_photo);
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals((camera ? 10 : 20) + slot, started.requestCode);
         Uri picked = camera ? started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
@@ -312,9 +296,8 @@ public class ProfileTest extends ServerTest {
         String mobile = signedIn("123456");
         UserModel model = new UserModel(app);
         assertFalse(model.checkMyCertification(ENUM_CERTIFY_TYPE.AUTONYM));
-        post("/user/apply-certify", new JSONObject().put("type", 1).put("real_name", "张三")
-                .put("identity_card", "110101199001011234").put("session", new JSONObject()
-                        .put("uid", SESSION.getInstance().uid).put("sid", SESSION.getInstance().sid)));
+        post("/user/apply-certify", me().put("type", 1).put("real_name", "张三")
+                .put("identity_card", "110101199001011234"));
         operator(mobile, 1, 1);
         model.certificationforupdate();
         waitFor(() -> model.checkMyCertification(ENUM_CERTIFY_TYPE.AUTONYM));

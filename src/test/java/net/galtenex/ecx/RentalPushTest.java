@@ -3,8 +3,6 @@ package net.galtenex.ecx;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,12 +27,9 @@ import net.galtenex.ecx.Activity.ZucheActivity;
 import net.galtenex.ecx.View.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -48,26 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class RentalPushTest extends ServerTest {
     private static final PoiInfo PLACE = PlaceTable.PLACES.get(2);
 
-    /** A GPS fix at the place, then time past the location client's scan span. */
-    private static void fixAtPlace() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(PLACE.location.latitude);
-        fix.setLongitude(PLACE.location.longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-    }
-
     private static Marker marker(BaiduMap map) {
         assertEquals(1, map.getOverlays().size());
         return (Marker) map.getOverlays().get(0);
     }
 
     /** Turns the wheels (id, item, ...) of the picker the form opened and hands its answer back. */
-    private static Activity answer(Activity form, Class<? extends Activity> picker, int... wheels) {
+    private Activity answer(Activity form, Class<? extends Activity> picker, int... wheels) {
         IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(picker.getName(), opened.intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(picker, opened.intent).setup().get();
+        Activity activity = open(picker, opened.intent);
         for (int i = 0; i < wheels.length; i += 2) {
             ((WheelView) activity.findViewById(wheels[i])).setCurrentItem(wheels[i + 1]);
         }
@@ -78,7 +63,7 @@ public class RentalPushTest extends ServerTest {
 
     @Test
     public void rentalFormTakesStartThenHoursOfUse() {
-        ZucheActivity form = Robolectric.buildActivity(ZucheActivity.class).setup().get();
+        ZucheActivity form = open(ZucheActivity.class, null);
         click(form, R.id.ll_end);
         assertEquals("请先选择开始时间", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -102,10 +87,10 @@ public class RentalPushTest extends ServerTest {
 
     @Test
     public void addressMapTakesTheFirstFixThenATap() {
-        ChooseAddressActivity activity = Robolectric.buildActivity(ChooseAddressActivity.class).setup().get();
+        ChooseAddressActivity activity = open(ChooseAddressActivity.class, null);
         MapView mapView = activity.findViewById(R.id.bmapView);
         BaiduMap map = mapView.getMap();
-        fixAtPlace();
+        fix(PLACE.location.latitude, PLACE.location.longitude);
         assertEquals(PLACE.location.latitude, map.getMapStatus().target.latitude, 1e-6);
         assertEquals(PLACE.location.longitude, marker(map).getPosition().longitude, 1e-6);
         assertEquals(PLACE.name, text(activity, R.id.start_address_tv));
@@ -114,7 +99,7 @@ public class RentalPushTest extends ServerTest {
         float x = mapView.getWidth() / 2f + 100, y = mapView.getHeight() / 2f + 100;
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         LatLng picked = marker(map).getPosition();
         assertTrue(picked.longitude > PLACE.location.longitude && picked.latitude < PLACE.location.latitude);
         assertEquals(PLACE.name, text(activity, R.id.start_address_tv));
@@ -123,9 +108,8 @@ public class RentalPushTest extends ServerTest {
     @Test
     public void pushMessageReachesTheTripAndOpensTheAlarm() {
         Application app = RuntimeEnvironment.getApplication();
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        StartTrivelActivity trip = Robolectric.buildActivity(StartTrivelActivity.class,
-                new Intent().putExtra("id", 1)).setup().get();
+        SigninActivity signin = open(SigninActivity.class, null);
+        StartTrivelActivity trip = open(StartTrivelActivity.class, new Intent().putExtra("id", 1));
         shadowOf(app).clearNextStartedActivities();
 
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
@@ -137,23 +121,22 @@ public class RentalPushTest extends ServerTest {
 
         Intent alarm = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(AlarmActivity.class, alarm).setup().get();
+        Activity shown = open(AlarmActivity.class, alarm);
         assertEquals("working", text(shown, R.id.tv_content));
     }
 
     @Test
     public void olderHomeFollowsTheFixAndOpensTheMenu() throws Exception {
         signedIn("123456");
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        SigninActivity signin = open(SigninActivity.class, null);
         signin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(shadowOf(signin).getNextStartedActivity());
         signin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent home = shadowOf(signin).getNextStartedActivity();
-        assertEquals(Main1Activity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(signin, Main1Activity.class);
         assertTrue(signin.isFinishing());
 
-        Main1Activity main = Robolectric.buildActivity(Main1Activity.class, home).setup().get();
-        fixAtPlace();
+        Main1Activity main = open(Main1Activity.class, home);
+        fix(PLACE.location.latitude, PLACE.location.longitude);
         BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
         assertEquals(PLACE.location.longitude, map.getMapStatus().target.longitude, 1e-6);
         assertEquals(PLACE.location.latitude, marker(map).getPosition().latitude, 1e-6);

@@ -10,18 +10,15 @@ import com.baidu.mapapi.map.MapView;
 
 import de.greenrobot.event.EventBus;
 import net.galtenex.ecx.Activity.*;
-import net.galtenex.ecx.Model.OrderPublishModel;
 import net.galtenex.ecx.Protocol.*;
 import net.galtenex.ecx.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.*;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -31,82 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ride after booking: waiting, trip, payment, detail, invoice, report, order list. */
 public class RideTest extends ServerTest {
-    private orderpublishRequest request;
-    private final List<Activity> launched = new ArrayList<>();
-
-    private static LOCATION place(String building, double lat, double lon) {
-        LOCATION l = new LOCATION();
-        l.address = l.building = building;
-        l.lat = lat;
-        l.lon = lon;
-        return l;
-    }
-
-    private static orderpublishRequest request() {
-        orderpublishRequest r = new orderpublishRequest();
-        r.starting = place("天安门", 39.908, 116.397);
-        r.destination = place("北京站", 39.904, 116.427);
-        r.offer_distance = 5000;
-        r.offer_duration = 900;
-        r.offer_price = 2000;
-        r.service_type_id = 1;
-        return r;
-    }
-
-    /** An order published by the app's model (tip in fen), played by the driver side to status (fare in fen). */
-    private ORDER_INFO order(int status, int tip, int fare) throws Exception {
-        if (SESSION.getInstance().uid == 0) signedIn("secret1");
-        ORDER_INFO o = new ORDER_INFO();
-        OrderPublishModel model = new OrderPublishModel(RuntimeEnvironment.getApplication());
-        model.addResponseListener((url, jo, s) -> o.fromJson(jo.getJSONObject("order_info")));
-        model.publish(request = request(), tip);
-        waitFor(() -> o.id != 0);
-        JSONObject id = order(o.id).put("price", fare);
-        String[] steps = {"/driver/accept", "/driver/start", "/driver/finish", "/driver/pay"};
-        for (int i = 0; i < status % 8; i++) {
-            assertEquals(1, post(steps[i], id).getInt("succeed"));
-        }
-        if (status == 8) {
-            post("/order/cancel", mine(id));
-        }
-        return o;
-    }
-
-    private static JSONObject order(int id) throws Exception {
+    private static JSONObject orderId(int id) throws Exception {
         return new JSONObject().put("order_id", id);
     }
 
-    private JSONObject mine(JSONObject request) throws Exception {
-        return request.put("session", new JSONObject().put("uid", SESSION.getInstance().uid)
-                .put("sid", SESSION.getInstance().sid));
-    }
-
     private JSONObject info(int id) throws Exception {
-        return post("/order/info", mine(order(id))).getJSONObject("order_info");
-    }
-
-    private <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
-        launched.add(a);
-        return a;
-    }
-
-    /** The bus outlives a test: screens left open must not take the next test's events. */
-    @After
-    public void leaveTheBus() {
-        for (Activity a : launched) {
-            if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
-        }
-    }
-
-    private static Intent to(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return post("/order/info", me().put("order_id", id)).getJSONObject("order_info");
     }
 
     /** waitFor, running the clock a second a round for the screens' timers. */
@@ -116,7 +43,6 @@ public class RideTest extends ServerTest {
             return condition.call();
         });
     }
-
 
     private static View dialogView(int id) {
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
@@ -141,7 +67,7 @@ public class RideTest extends ServerTest {
     }
 
     private WaitCarActivity waitScreen(ORDER_INFO o) {
-        return launch(WaitCarActivity.class, to(WaitCarActivity.class).putExtra("request", request).putExtra("order_info", o));
+        return open(WaitCarActivity.class, new Intent().putExtra("request", ride()).putExtra("order_info", o));
     }
 
     @Test
@@ -149,7 +75,7 @@ public class RideTest extends ServerTest {
         ORDER_INFO o = order(0, 0, 0);
         WaitCarActivity a = waitScreen(o);
         waitFor(() -> text(a, tv_num).equals("1"));
-        post("/driver/accept", order(o.id));
+        post("/driver/accept", orderId(o.id));
         ticking(a::isFinishing);
         waitForToast("有司机抢单");
         assertEquals(o.id + " 天安门 北京站", extras(started(a, StartTrivelActivity.class), "id", "start", "des"));
@@ -174,8 +100,8 @@ public class RideTest extends ServerTest {
     @Test
     public void tripShowsTheDriverAndEndsInPayment() throws Exception {
         ORDER_INFO o = order(0, 200, 0);
-        post("/driver/accept", order(o.id).put("driver_id", 3));
-        StartTrivelActivity a = launch(StartTrivelActivity.class, to(StartTrivelActivity.class)
+        post("/driver/accept", orderId(o.id).put("driver_id", 3));
+        StartTrivelActivity a = open(StartTrivelActivity.class, new Intent()
                 .putExtra("id", o.id).putExtra("start", "天安门").putExtra("des", "北京站"));
         waitFor(() -> text(a, tv_name).equals("张师傅"));
         assertEquals("京B·Q0917 丰田卡罗拉 北京站", texts(a, tv_plate, tv_version, tv_des));
@@ -185,12 +111,12 @@ public class RideTest extends ServerTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13911110003", call.getAction() + " " + call.getData());
 
-        post("/driver/start", order(o.id));
+        post("/driver/start", orderId(o.id));
         pull(a.findViewById(pull_refresh_scrollview));
         waitFor(() -> a.findViewById(tv_right).getVisibility() == View.GONE);
         ticking(() -> text(a, tv_price).equals("15.00"));
 
-        post("/driver/finish", order(o.id).put("price", 1250));
+        post("/driver/finish", orderId(o.id).put("price", 1250));
         EventBus.getDefault().post("workdone");
         waitForFinish(a);
         assertEquals(o.id + " 14.50 2", extras(started(a, PayActivity.class), "id", "price", "tip"));
@@ -199,7 +125,7 @@ public class RideTest extends ServerTest {
     @Test
     public void tripCancelNeedsAReason() throws Exception {
         ORDER_INFO o = order(1, 0, 0);
-        StartTrivelActivity a = launch(StartTrivelActivity.class, to(StartTrivelActivity.class).putExtra("id", o.id));
+        StartTrivelActivity a = open(StartTrivelActivity.class, new Intent().putExtra("id", o.id));
         waitFor(() -> text(a, tv_name).equals("王建国"));
         click(a, tv_right);
         dialogView(btn_changemessage_sure).performClick();
@@ -212,7 +138,7 @@ public class RideTest extends ServerTest {
     }
 
     private PayActivity payScreen(ORDER_INFO o, String price) {
-        return launch(PayActivity.class, to(PayActivity.class).putExtra("id", o.id).putExtra("price", price));
+        return open(PayActivity.class, new Intent().putExtra("id", o.id).putExtra("price", price));
     }
 
     @Test
@@ -227,7 +153,7 @@ public class RideTest extends ServerTest {
         assertEquals(WXPayEntryActivity.class.getName(), charge.intent.getComponent().getClassName());
         assertEquals(o.id, new JSONObject(charge.intent.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE)).getInt("order_id"));
 
-        WXPayEntryActivity payment = launch(WXPayEntryActivity.class, charge.intent);
+        WXPayEntryActivity payment = open(WXPayEntryActivity.class, charge.intent);
         shadowOf(a).receiveResult(charge.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertFalse(a.isFinishing());
         shadowOf(a).receiveResult(charge.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
@@ -238,14 +164,14 @@ public class RideTest extends ServerTest {
     @Test
     public void payWithAPickedCoupon() throws Exception {
         signedIn("secret2");
-        String code = post("/user/invite-code", mine(new JSONObject())).getString("invite_code");
+        String code = post("/user/invite-code", me()).getString("invite_code");
         SESSION.getInstance().uid = 0;
         signedIn("secret1");
-        assertEquals(1, post("/user/use-invite-code", mine(new JSONObject().put("invite_code", code))).getInt("succeed"));
+        assertEquals(1, post("/user/use-invite-code", me().put("invite_code", code)).getInt("succeed"));
         PayActivity a = payScreen(order(3, 0, 1250), "12.50");
         click(a, layout_voucher);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        AllCouponListActivity list = launch(AllCouponListActivity.class, pick.intent);
+        AllCouponListActivity list = open(AllCouponListActivity.class, pick.intent);
         ListView rows = list.findViewById(coupon_listview);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
         rows.performItemClick(null, 1, 0);
@@ -264,14 +190,14 @@ public class RideTest extends ServerTest {
         a.findViewById(rb_daifu).performClick();
         click(a, btn_pay);
         waitForToast("申请司机代付成功");
-        post("/driver/pay", order(o.id));
+        post("/driver/pay", orderId(o.id));
         pull(a.findViewById(pull_refresh_scrollview));
         waitForFinish(a);
         assertEquals(o.id, started(a, UseCarDetialActivity.class).getIntExtra("orderId", 0));
     }
 
     private UseCarDetialActivity detail(ORDER_INFO o, int waitText, String text) throws Exception {
-        UseCarDetialActivity a = launch(UseCarDetialActivity.class, to(UseCarDetialActivity.class).putExtra("orderId", o.id));
+        UseCarDetialActivity a = open(UseCarDetialActivity.class, new Intent().putExtra("orderId", o.id));
         waitFor(() -> text(a, waitText).equals(text));
         return a;
     }
@@ -302,7 +228,7 @@ public class RideTest extends ServerTest {
         ORDER_INFO o = order(4, 300, 1250);
         UseCarDetialActivity a = detail(o, tv_price, "15.50元");
         click(a, ll_pricedetial);
-        PriceDetailActivity prices = launch(PriceDetailActivity.class, started(a, PriceDetailActivity.class));
+        PriceDetailActivity prices = open(PriceDetailActivity.class, started(a, PriceDetailActivity.class));
         JSONObject p = info(o.id).getJSONObject("pricedetail");
         assertEquals("15.50 3 " + p.get("start") + " " + p.get("min") + " " + p.get("distance") + " " + p.get("time"),
                 texts(prices, tv_price, tv_tip, tv_startprice, tv_lowprice, tv_distanceprice, tv_timeprice));
@@ -316,12 +242,12 @@ public class RideTest extends ServerTest {
     @Test
     public void invoiceNoticeFieldsAndRequest() throws Exception {
         ORDER_INFO o = order(4, 0, 1250);
-        InvoiceActivity a = launch(InvoiceActivity.class, to(InvoiceActivity.class).putExtra("orderId", o.id));
+        InvoiceActivity a = open(InvoiceActivity.class, new Intent().putExtra("orderId", o.id));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         dialogView(tv_nosure).performClick();
         assertFalse(notice.isShowing());
-        assertEquals("no", a.getSharedPreferences("user_info", 0).getString("invoice", ""));
+        assertEquals("no", userInfo().getString("invoice", ""));
         type(a, et_name, "某某公司");
         type(a, et_phone, "13900000000");
         click(a, btn_sure);
@@ -337,7 +263,7 @@ public class RideTest extends ServerTest {
         ORDER_INFO o = order(4, 0, 1250);
         UseCarDetialActivity d = detail(o, tv_name, "王建国");
         click(d, tv_right);
-        G0_ReportActivity a = launch(G0_ReportActivity.class, started(d, G0_ReportActivity.class));
+        G0_ReportActivity a = open(G0_ReportActivity.class, started(d, G0_ReportActivity.class));
         click(a, btn_report);
         waitForToast("举报内容不能为空");
         type(a, et_report, "司机绕路");
@@ -346,48 +272,39 @@ public class RideTest extends ServerTest {
         assertTrue(a.isFinishing());
     }
 
-    private static int rowCount(Activity a) {
-        HeaderViewListAdapter rows = (HeaderViewListAdapter) ((ListView) a.findViewById(order_listview)).getAdapter();
-        return rows == null ? 0 : rows.getWrappedAdapter().getCount();
-    }
-
     @Test
     public void orderListPagesTheRidersOrders() throws Exception {
         for (int i = 0; i < 11; i++) order(0, 0, 0);
         // created only: the list is fetched once (onResume would fetch the first page again)
         OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).create().get();
-        waitFor(() -> rowCount(a) == 10);
-        ListView rows = a.findViewById(order_listview);
-        ViewGroup footer = (ViewGroup) rows.getAdapter().getView(11, null, rows);
-        assertTrue(footer.getChildAt(0).performClick());
-        waitFor(() -> rowCount(a) == 11);
-        View row = rows.getAdapter().getView(11, null, rows);
-        assertEquals("等待接单", ((TextView) row.findViewById(tv_order_status)).getText().toString());
+        ListView list = a.findViewById(order_listview);
+        waitFor(() -> rows(list) == 10);
+        loadMore(list, 11);
+        assertEquals("等待接单", text(row(list, 10), tv_order_status));
     }
 
     @Test
     public void orderListOpensARowByItsStatus() throws Exception {
         int[] ids = new int[5], statuses = {0, 1, 3, 4, 8};
         for (int i = 0; i < 5; i++) ids[i] = order(statuses[i], 0, 1250).id;
-        OrderListActivity a = launch(OrderListActivity.class, to(OrderListActivity.class));
-        waitFor(() -> rowCount(a) == 5);
-        ListView rows = a.findViewById(order_listview);
+        OrderListActivity a = open(OrderListActivity.class, null);
+        ListView list = a.findViewById(order_listview);
+        waitFor(() -> rows(list) == 5);
         // newest first: rows 1..5 hold the orders of status 8, 4, 3, 1, 0
-        rows.performItemClick(null, 1, 0);
+        list.performItemClick(null, 1, 0);
         waitForToast("订单已取消，暂无详情");
-        rows.performItemClick(null, 2, 0);
+        list.performItemClick(null, 2, 0);
         assertEquals(ids[3], started(a, UseCarDetialActivity.class).getIntExtra("orderId", 0));
-        rows.performItemClick(null, 3, 0);
+        list.performItemClick(null, 3, 0);
         assertEquals(ids[2] + " 12.50 0", extras(started(a, PayActivity.class), "id", "price", "tip"));
-        rows.performItemClick(null, 4, 0);
+        list.performItemClick(null, 4, 0);
         assertEquals(ids[1] + " 天安门 北京站", extras(started(a, StartTrivelActivity.class), "id", "start", "des"));
-        rows.performItemClick(null, 5, 0);
+        list.performItemClick(null, 5, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void waitTimerCarriesItsDigits() throws Exception {
-        request = request();
         WaitCarActivity a = waitScreen(new ORDER_INFO());
         // a tick a second (the fake clock drifts a frame now and then); each digit carries in turn
         for (int n = 0; n <= 600; n++) {
@@ -401,7 +318,7 @@ public class RideTest extends ServerTest {
 
     @Test
     public void couponArithmeticOnThePrice() throws Exception {
-        PayActivity a = launch(PayActivity.class, to(PayActivity.class).putExtra("price", "12.5"));
+        PayActivity a = open(PayActivity.class, new Intent().putExtra("price", "12.5"));
         click(a, layout_voucher);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, 0, new Intent().putExtra("id", 7).putExtra("value", 5));

@@ -2,36 +2,26 @@ package net.galtenex.ecx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import net.galtenex.ecx.Activity.AddTipActivity;
 import net.galtenex.ecx.Activity.ChooseDateActivity;
 import net.galtenex.ecx.Activity.LongZuActivity;
-import net.galtenex.ecx.Activity.ZucheActivity;
 import net.galtenex.ecx.Adapter.ArrayWheelAdapter;
-import net.galtenex.ecx.Utils.CalendarTest;
 import net.galtenex.ecx.View.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WheelTest extends ServerTest {
 
     /** Drags the wheel slowly (no fling) by dy pixels, or flings it when fast. */
-    static void drag(View wheel, float dy, long ms) {
+    private static void drag(View wheel, float dy, long ms) {
         long t = SystemClock.uptimeMillis();
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -47,16 +37,16 @@ public class WheelTest extends ServerTest {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idle(10000);
     }
 
-    static int itemHeight(Activity activity) {
+    private static int itemHeight(Activity activity) {
         View item = new ArrayWheelAdapter<>(activity, new String[]{"1"}).getItem(0, null, null);
         item.measure(0, 0);
         return item.getMeasuredHeight();
     }
 
-    static String day(Calendar now, int days) {
+    private static String day(Calendar now, int days) {
         Calendar c = (Calendar) now.clone();
         c.add(Calendar.DAY_OF_YEAR, days);
         return new SimpleDateFormat("MM月dd日 EE").format(c.getTime());
@@ -64,7 +54,7 @@ public class WheelTest extends ServerTest {
 
     @Test
     public void longRentDragsTheWheelAndAnswersTheIndex() {
-        LongZuActivity activity = Robolectric.buildActivity(LongZuActivity.class).setup().get();
+        LongZuActivity activity = open(LongZuActivity.class, null);
         WheelView wheel = activity.findViewById(R.id.id_date);
         List<String> changes = new ArrayList<>();
         wheel.addChangingListener((w, old, now) -> changes.add(old + ">" + now));
@@ -77,7 +67,7 @@ public class WheelTest extends ServerTest {
 
     @Test
     public void wheelFlingsAndClampsAndTellsEachChange() {
-        LongZuActivity activity = Robolectric.buildActivity(LongZuActivity.class).setup().get();
+        LongZuActivity activity = open(LongZuActivity.class, null);
         WheelView wheel = activity.findViewById(R.id.id_date);
         drag(wheel, -400, 60);
         int flung = wheel.getCurrentItem();
@@ -96,11 +86,11 @@ public class WheelTest extends ServerTest {
 
     @Test
     public void tipRefusesEmptyAndAnswersTheAmount() {
-        AddTipActivity activity = Robolectric.buildActivity(AddTipActivity.class).setup().get();
+        AddTipActivity activity = open(AddTipActivity.class, null);
         click(activity, R.id.tv_right);
         assertEquals("输入金额不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
-        ((EditText) activity.findViewById(R.id.et_tip)).setText("5");
+        type(activity, R.id.et_tip, "5");
         click(activity, R.id.tv_right);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("5", shadowOf(activity).getResultIntent().getStringExtra("tip"));
@@ -109,7 +99,7 @@ public class WheelTest extends ServerTest {
     @Test
     public void startDatesBeginYesterdayAndSkipPastSlotsOnTheFirst() {
         Intent intent = new Intent().putExtra("type", "1");
-        ChooseDateActivity activity = Robolectric.buildActivity(ChooseDateActivity.class, intent).setup().get();
+        ChooseDateActivity activity = open(ChooseDateActivity.class, intent);
         int hour = ReflectionHelpers.getField(activity, "hour");
         int minute = ReflectionHelpers.getField(activity, "minute");
         Calendar now = ReflectionHelpers.getField(activity, "c");
@@ -126,7 +116,7 @@ public class WheelTest extends ServerTest {
         assertEquals(String.format("%02d:%02d", first / 2, first % 2 * 30),
                 shadowOf(activity).getResultIntent().getStringExtra("time"));
 
-        activity = Robolectric.buildActivity(ChooseDateActivity.class, intent).setup().get();
+        activity = open(ChooseDateActivity.class, intent);
         date = activity.findViewById(R.id.id_date);
         time = activity.findViewById(R.id.id_time);
         date.setCurrentItem(99); // 30 dates: the last is 28 days on
@@ -135,29 +125,5 @@ public class WheelTest extends ServerTest {
         click(activity, R.id.btn_sure);
         assertEquals(day(now, 28), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals("09:30", shadowOf(activity).getResultIntent().getStringExtra("time"));
-    }
-
-    @Test
-    public void rentalEndIsStartPlusHoursOrDays() {
-        String start = CalendarTest.getStrTime(new GregorianCalendar(1970, Calendar.MAY, 12).getTimeInMillis() + "") + "23:30";
-        String end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addHour",
-                ClassParameter.from(String.class, start), ClassParameter.from(int.class, 3));
-        assertTrue(end, end.startsWith("05月13日") && end.endsWith("02:30"));
-        end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addDay",
-                ClassParameter.from(String.class, start), ClassParameter.from(int.class, 2));
-        assertTrue(end, end.startsWith("05月15日") && end.endsWith("23:30"));
-        assertEquals(10, ZucheActivity.getTime(start).length());
-        assertNull(ZucheActivity.getTime("明天"));
-    }
-
-    @Test
-    public void calendarListsDaysFromStartBeforeEnd() {
-        Calendar start = new GregorianCalendar(2026, Calendar.DECEMBER, 30, 8, 0);
-        Calendar end = new GregorianCalendar(2027, Calendar.JANUARY, 2, 8, 0);
-        List<Date> dates = CalendarTest.getDates(start, end);
-        assertEquals(3, dates.size());
-        assertEquals(start.getTime(), dates.get(0));
-        assertEquals("01月01日 " + new SimpleDateFormat("EE").format(dates.get(2)),
-                CalendarTest.getStrTime(dates.get(2).getTime() + ""));
     }
 }
