@@ -9,19 +9,25 @@ import android.view.View;
 import net.galtenex.ecx.Activity.AddTipActivity;
 import net.galtenex.ecx.Activity.ChooseDateActivity;
 import net.galtenex.ecx.Activity.LongZuActivity;
+import net.galtenex.ecx.Activity.ZucheActivity;
 import net.galtenex.ecx.Adapter.ArrayWheelAdapter;
+import net.galtenex.ecx.Utils.CalendarTest;
 import net.galtenex.ecx.View.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +131,29 @@ public class WheelTest extends ServerTest {
         click(activity, R.id.btn_sure);
         assertEquals(day(now, 28), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals("09:30", shadowOf(activity).getResultIntent().getStringExtra("time"));
+    }
+
+    @Test
+    public void rentalEndIsStartPlusHoursOrDays() {
+        String start = CalendarTest.getStrTime(new GregorianCalendar(1970, Calendar.MAY, 12).getTimeInMillis() + "") + "23:30";
+        String end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addHour",
+                ClassParameter.from(String.class, start), ClassParameter.from(int.class, 3));
+        assertTrue(end, end.startsWith("05月13日") && end.endsWith("02:30"));
+        end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addDay",
+                ClassParameter.from(String.class, start), ClassParameter.from(int.class, 2));
+        assertTrue(end, end.startsWith("05月15日") && end.endsWith("23:30"));
+        assertEquals(10, ZucheActivity.getTime(start).length());
+        assertNull(ZucheActivity.getTime("明天"));
+    }
+
+    @Test
+    public void calendarListsDaysFromStartBeforeEnd() {
+        Calendar start = new GregorianCalendar(2026, Calendar.DECEMBER, 30, 8, 0);
+        Calendar end = new GregorianCalendar(2027, Calendar.JANUARY, 2, 8, 0);
+        List<Date> dates = CalendarTest.getDates(start, end);
+        assertEquals(3, dates.size());
+        assertEquals(start.getTime(), dates.get(0));
+        assertEquals("01月01日 " + new SimpleDateFormat("EE").format(dates.get(2)),
+                CalendarTest.getStrTime(dates.get(2).getTime() + ""));
     }
 }
