@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -964,8 +965,9 @@ public class EcxServer {
         return Instant.now().getEpochSecond();
     }
 
+    /** Yuan in the app's own form, DecimalFormat("#.00"): 80 fen is ".80". */
     static String yuan(int fen) {
-        return String.format("%.2f", fen / 100.0);
+        return new DecimalFormat("#.00").format(fen / 100.0);
     }
 
     /** The items as JSON, newest (last added) first. */

@@ -179,6 +179,10 @@ public class ProfileTest extends ServerTest {
         type(change, R.id.et_mobile, newMobile);
         click(change, R.id.btn_get_verify_code_again);
         waitForToast("验证码已发送，请注意查收");
+        type(change, R.id.et_verify_code, "wrong");
+        click(change, R.id.btn_commit);
+        waitForToast("验证码错误");
+        assertFalse(change.isFinishing());
         type(change, R.id.et_verify_code, server.verifyCode(newMobile));
         click(change, R.id.btn_commit);
         waitForFinish(change);

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +72,7 @@ public class RentalPushTest extends ServerTest {
         assertNull(shadowOf(form).getNextStartedActivity());
 
         click(form, R.id.ll_start);
-        Activity date = answer(form, ChooseDateActivity.class, R.id.id_date, 1, R.id.id_time, 45);
+        Activity date = answer(form, ChooseDateActivity.class, R.id.id_date, 29, R.id.id_time, 45);
         String startdate = shadowOf(date).getResultIntent().getStringExtra("date");
         assertEquals(startdate, text(form, R.id.tv_startdate));
         assertEquals("22:30", text(form, R.id.tv_starttime));
@@ -77,7 +80,9 @@ public class RentalPushTest extends ServerTest {
         click(form, R.id.ll_end);
         answer(form, ChooseUseTimeActivity.class, R.id.id_hour, 2); // 3小时
         assertEquals("01:30", text(form, R.id.tv_endtime));
-        assertFalse(text(form, R.id.tv_enddate).startsWith(startdate.substring(0, 6)));
+        Calendar end = Calendar.getInstance(); // the last date (29 days on) 22:30, plus 3 hours
+        end.add(Calendar.DAY_OF_YEAR, 30);
+        assertEquals(new SimpleDateFormat("MM月dd日 EE").format(end.getTime()), text(form, R.id.tv_enddate));
 
         click(form, R.id.ll_address);
         IntentForResult address = shadowOf(form).getNextStartedActivityForResult();

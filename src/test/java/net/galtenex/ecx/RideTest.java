@@ -8,7 +8,6 @@ import android.widget.*;
 
 import com.baidu.mapapi.map.MapView;
 
-import de.greenrobot.event.EventBus;
 import net.galtenex.ecx.Activity.*;
 import net.galtenex.ecx.Protocol.*;
 import net.galtenex.ecx.wxapi.WXPayEntryActivity;
@@ -117,7 +116,7 @@ public class RideTest extends ServerTest {
         ticking(() -> text(a, tv_price).equals("15.00"));
 
         post("/driver/finish", orderId(o.id).put("price", 1250));
-        EventBus.getDefault().post("workdone");
+        pull(a.findViewById(pull_refresh_scrollview));
         waitForFinish(a);
         assertEquals(o.id + " 14.50 2", extras(started(a, PayActivity.class), "id", "price", "tip"));
     }
@@ -241,7 +240,7 @@ public class RideTest extends ServerTest {
 
     @Test
     public void invoiceNoticeFieldsAndRequest() throws Exception {
-        ORDER_INFO o = order(4, 0, 1250);
+        ORDER_INFO o = order(3, 0, 1250);
         InvoiceActivity a = open(InvoiceActivity.class, new Intent().putExtra("orderId", o.id));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
@@ -253,6 +252,10 @@ public class RideTest extends ServerTest {
         click(a, btn_sure);
         waitForToast("填写内容不能为空");
         type(a, et_address, "北京市东城区1号");
+        click(a, btn_sure);
+        waitForToast("订单支付后才能索要发票");
+        assertFalse(a.isFinishing());
+        post("/driver/pay", orderId(o.id));
         click(a, btn_sure);
         waitForToast("索要发票成功");
         assertTrue(a.isFinishing());

@@ -2,6 +2,8 @@ package net.galtenex.ecx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +66,10 @@ public class WheelTest extends ServerTest {
         WheelView wheel = activity.findViewById(R.id.id_date);
         List<String> changes = new ArrayList<>();
         wheel.addChangingListener((w, old, now) -> changes.add(old + ">" + now));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        wheel.draw(canvas);
         drag(wheel, -2.3f * itemHeight(activity), 4000);
+        wheel.draw(canvas); // reuses the item views drawn before
         assertEquals(List.of("0>1", "1>2"), changes);
         click(activity, R.id.btn_sure);
         assertEquals(2, shadowOf(activity).getResultCode());
@@ -103,7 +108,7 @@ public class WheelTest extends ServerTest {
     }
 
     @Test
-    public void startDatesBeginYesterdayAndSkipPastSlotsOnTheFirst() {
+    public void startDatesBeginTodayAndSkipPastSlotsOnTheFirst() {
         Intent intent = new Intent().putExtra("type", "1");
         ChooseDateActivity activity = open(ChooseDateActivity.class, intent);
         int hour = ReflectionHelpers.getField(activity, "hour");
@@ -118,18 +123,18 @@ public class WheelTest extends ServerTest {
         assertEquals(first, time.getCurrentItem());
         click(activity, R.id.btn_sure);
         assertEquals(1, shadowOf(activity).getResultCode());
-        assertEquals(day(now, -1), shadowOf(activity).getResultIntent().getStringExtra("date"));
+        assertEquals(day(now, 0), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals(String.format("%02d:%02d", first / 2, first % 2 * 30),
                 shadowOf(activity).getResultIntent().getStringExtra("time"));
 
         activity = open(ChooseDateActivity.class, intent);
         date = activity.findViewById(R.id.id_date);
         time = activity.findViewById(R.id.id_time);
-        date.setCurrentItem(99); // 30 dates: the last is 28 days on
+        date.setCurrentItem(99); // 30 dates: the last is 29 days on
         time.setCurrentItem(0);
         time.setCurrentItem(19);
         click(activity, R.id.btn_sure);
-        assertEquals(day(now, 28), shadowOf(activity).getResultIntent().getStringExtra("date"));
+        assertEquals(day(now, 29), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals("09:30", shadowOf(activity).getResultIntent().getStringExtra("time"));
     }
 
@@ -147,13 +152,14 @@ public class WheelTest extends ServerTest {
     }
 
     @Test
-    public void calendarListsDaysFromStartBeforeEnd() {
+    public void calendarListsDaysAfterStartUpToEnd() {
         Calendar start = new GregorianCalendar(2026, Calendar.DECEMBER, 30, 8, 0);
         Calendar end = new GregorianCalendar(2027, Calendar.JANUARY, 2, 8, 0);
         List<Date> dates = CalendarTest.getDates(start, end);
         assertEquals(3, dates.size());
-        assertEquals(start.getTime(), dates.get(0));
-        assertEquals("01月01日 " + new SimpleDateFormat("EE").format(dates.get(2)),
-                CalendarTest.getStrTime(dates.get(2).getTime() + ""));
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 31, 8, 0).getTime(), dates.get(0));
+        assertEquals(end.getTime(), dates.get(2));
+        assertEquals("01月01日 " + new SimpleDateFormat("EE").format(dates.get(1)),
+                CalendarTest.getStrTime(dates.get(1).getTime() + ""));
     }
 }

@@ -77,7 +77,7 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 		mtvend.setText(request.destination.building);
 		// Prices are kept in hundredths of a yuan and shown divided by 100. The tip uses the same
 		// unit (see the tip dialog).
-		mtvprice.setText("预估"+Math.round(request.offer_price/100)+"元");
+		mtvprice.setText("预估"+Math.round(request.offer_price/100.0)+"元");
 		mtvtype.setText("单程");
 	}
 
@@ -160,7 +160,7 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 				@Override
 				public void onClick(View v) {
 					mtvtype.setText("单程");
-					mtvprice.setText("预估"+Math.round(request.offer_price/100)+"元");
+					mtvprice.setText("预估"+Math.round(request.offer_price/100.0)+"元");
 					callcardialog.dismiss();
 				}
 			});
@@ -171,7 +171,7 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 					mtvtype.setText("往返");
 					// Only the displayed estimate is doubled here; the request stays unchanged
 					// until commit.
-					mtvprice.setText("预估"+Math.round((request.offer_price*2)/100)+"元");
+					mtvprice.setText("预估"+Math.round((request.offer_price*2)/100.0)+"元");
 					callcardialog.dismiss();
 				}
 			});

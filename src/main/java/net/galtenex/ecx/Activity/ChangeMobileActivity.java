@@ -128,7 +128,7 @@ public class ChangeMobileActivity extends BaseActivity implements OnClickListene
 		}else if (url.endsWith("/user/change-mobile")) {
 			userverifycodeResponse response = new userverifycodeResponse();
 			response.fromJson(jo);
-			// A failed change shows nothing here and leaves the screen open.
+			// A failed change leaves the screen open; the model shows the server's reason.
 			if (response.succeed==1) {
 				Toast.makeText(this, "修改手机号成功", Toast.LENGTH_SHORT).show();
 				finish();

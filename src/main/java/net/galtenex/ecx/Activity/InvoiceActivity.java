@@ -152,8 +152,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		// Only a response URL ending in "/order/invoice" is handled. When succeed is not 1, the screen
-		// stays open with no toast.
+		// Only a response URL ending in "/order/invoice" is handled. When succeed is not 1, the model
+		// shows the server's reason and the screen stays open.
 		if (url.endsWith("/order/invoice")) {
 			orderhistoryResponse response = new orderhistoryResponse();
 			response.fromJson(jo);

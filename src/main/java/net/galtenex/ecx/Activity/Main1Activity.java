@@ -74,6 +74,15 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
+	 * HomeFragment 的地图此时已创建：与 MainActivity 相同，拖动地图不打开侧边栏
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		resideMenu.addIgnoredView(findViewById(R.id.bmapView));
+	}
+
+	/**
 	 * 打开侧边栏，HomeFragment 的 home_menu 调用
 	 */
 	public void showLeft() {

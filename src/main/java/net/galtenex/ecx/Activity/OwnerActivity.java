@@ -21,6 +21,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -202,7 +204,11 @@ public class OwnerActivity extends BaseActivity implements View.OnClickListener,
 				picFiles.put(index, file);
 			}
 			TLog.log(file.getAbsolutePath() + "++++++++++");
-			publicImageLoader.displayImage("file://"+ ImageUtils.getPath(this, uri), mImageViews[index], EcxApplication.options);
+			// A retaken photo keeps its slot's file name, so the copies cached under that address go first.
+			String imageUri = "file://"+ ImageUtils.getPath(this, uri);
+			MemoryCacheUtils.removeFromCache(imageUri, publicImageLoader.getMemoryCache());
+			DiskCacheUtils.removeFromCache(imageUri, publicImageLoader.getDiskCache());
+			publicImageLoader.displayImage(imageUri, mImageViews[index], EcxApplication.options);
 		}
 	}
 

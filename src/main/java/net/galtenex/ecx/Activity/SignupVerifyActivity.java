@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
@@ -71,6 +72,7 @@ public class SignupVerifyActivity extends BaseActivity implements View.OnClickLi
 		mUserModel.addResponseListener(this);
 
 		mBack = (ImageView) findViewById(R.id.iv_back);
+		((TextView) findViewById(R.id.tv_title)).setText("注册");
 		et_mobile = (EditText) findViewById(R.id.et_mobile);
 		et_mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
 		et_verify_code = (EditText) findViewById(R.id.et_verify_code);

@@ -476,7 +476,7 @@ public class StartTrivelActivity extends BaseActivity implements BusinessRespons
             handler.postDelayed(runnable,1000);
 
             // Status 3 stops the price sync and hands the order id, price and tip to PayActivity,
-            // then closes this screen. Status 2 only hides the cancel-trip button.
+            // then closes this screen. Status 2 hides the cancel-trip button. Every status ends the refresh.
             if (response.order_info.order_status == 3){
                 mPullRefreshScrollView.onRefreshComplete();
                 handler.removeCallbacks(runnable);
@@ -488,6 +488,7 @@ public class StartTrivelActivity extends BaseActivity implements BusinessRespons
                 finish();
             }else if (response.order_info.order_status == 2){
                 mRight.setVisibility(View.GONE);
+                mPullRefreshScrollView.onRefreshComplete();
             }else {
                 mPullRefreshScrollView.onRefreshComplete();
             }

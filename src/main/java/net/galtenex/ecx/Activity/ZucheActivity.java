@@ -117,13 +117,21 @@ public class ZucheActivity extends BaseActivity{
 	
 	private static String addHour(String starttime,int hour) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
+		// The picked date lies in this year, or in the next when its day is before today.
+		SimpleDateFormat yearSdf = new SimpleDateFormat("yyyy MM月dd日 EEHH:mm");
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR);
+		int today = calendar.get(Calendar.DAY_OF_YEAR);
 		Date date = null;
 			try {
-				date = sdf.parse(starttime);
+				date = yearSdf.parse(year + " " + starttime);
+				calendar.setTime(date);
+				if (calendar.get(Calendar.DAY_OF_YEAR) < today) {
+					date = yearSdf.parse((year + 1) + " " + starttime);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			calendar.add(Calendar.HOUR_OF_DAY, hour);
 			date = calendar.getTime();

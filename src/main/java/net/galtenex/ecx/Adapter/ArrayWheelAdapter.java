@@ -35,6 +35,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 			textView = (TextView) convertView;
 		} else {
 			textView = new TextView(mContext);
+			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			textView.setTextColor(0xFF333333);

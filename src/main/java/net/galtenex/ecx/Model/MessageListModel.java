@@ -3,6 +3,7 @@ package net.galtenex.ecx.Model;
 import android.content.Context;
 
 import net.galtenex.ecx.Protocol.MESSAGE;
+import net.galtenex.ecx.SESSION;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,8 +12,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The user's messages, page by page. The first page is also kept under "message_cache" in the
- * user_info preferences, so the list can be shown before the server answers.
+ * The user's messages, page by page. The first page is also kept under "message_cache" and the
+ * user's uid in the user_info preferences, so the list can be shown before the server answers.
  */
 public class MessageListModel extends ApiModel {
 	public ArrayList<MESSAGE> publicMessageList = new ArrayList<MESSAGE>();
@@ -23,11 +24,16 @@ public class MessageListModel extends ApiModel {
 		super(context);
 	}
 
+	/** The key of the signed-in user's kept first page. */
+	static String cacheKey() {
+		return "message_cache" + SESSION.getInstance().uid;
+	}
+
 	/** Shows the first page kept from the last time. */
 	public void loadCacheMsg() {
 		try {
 			publicMessageList.clear();
-			add(new JSONArray(userInfo().getString("message_cache", "[]")));
+			add(new JSONArray(userInfo().getString(cacheKey(), "[]")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +67,7 @@ public class MessageListModel extends ApiModel {
 				}
 				if (page == 1) {
 					publicMessageList.clear();
-					userInfo().edit().putString("message_cache", messages.toString()).commit();
+					userInfo().edit().putString(cacheKey(), messages.toString()).commit();
 				}
 				add(messages);
 				publicMore = jo.optInt("more");

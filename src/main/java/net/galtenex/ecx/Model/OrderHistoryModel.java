@@ -12,7 +12,7 @@ public class OrderHistoryModel extends ApiModel {
 	}
 
 	public void getinvoice(int orderId, String name, String phone, String address) {
-		post("/order/invoice", json("order_id", orderId, "name", name, "phone", phone, "address", address), ANY,
+		post("/order/invoice", json("order_id", orderId, "name", name, "phone", phone, "address", address), SUCCEED,
 				null);
 	}
 }

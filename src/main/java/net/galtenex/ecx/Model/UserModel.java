@@ -75,7 +75,7 @@ public class UserModel extends ApiModel {
 
 	public void changeMobile(String mobile, String verify_code, String password) {
 		post("/user/change-mobile", json("mobile", mobile, "verify_code", verify_code, "password", password),
-				ANY, userChanged);
+				SUCCEED, userChanged);
 	}
 
 	public void changePassword(String old_password, String password) {
@@ -160,8 +160,8 @@ public class UserModel extends ApiModel {
 
 	/** Signs out here: forgets the session and the cached user. */
 	public void signout() {
+		userInfo().edit().remove("user").remove("uid").remove(MessageListModel.cacheKey()).commit();
 		SESSION.getInstance().uid = 0;
 		SESSION.getInstance().sid = null;
-		userInfo().edit().remove("user").remove("uid").remove("message_cache").commit();
 	}
 }

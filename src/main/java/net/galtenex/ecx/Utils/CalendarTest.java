@@ -12,13 +12,14 @@ import java.util.List;
 public class CalendarTest {
 
 	/**
-	 * The days from start up to (not including) end, one a day, at start's time of day: start
-	 * yesterday and end 30 days on give yesterday's date first and 31 dates in all.
+	 * The days after start up to and including end, one a day, at start's time of day: start
+	 * yesterday and end 30 days on give today's date first and the date 30 days on last.
 	 */
 	public static List<Date> getDates(Calendar start, Calendar end) {
 		List<Date> result = new ArrayList<Date>();
 		Calendar day = (Calendar) start.clone();
-		while (day.before(end)) {
+		day.add(Calendar.DAY_OF_YEAR, 1);
+		while (!day.after(end)) {
 			result.add(day.getTime());
 			day.add(Calendar.DAY_OF_YEAR, 1);
 		}
