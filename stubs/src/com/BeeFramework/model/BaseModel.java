@@ -28,6 +28,10 @@ public class BaseModel implements BusinessResponse {
         }
     }
 
+    public void removeResponseListener(BusinessResponse listener) {
+        businessResponseArrayList.remove(listener);
+    }
+
     /** Sends the request that the callback describes; its answer arrives on the main thread. */
     protected <T> void ajax(BeeCallback<T> callback) {
         new AQuery(mContext).ajax(callback);

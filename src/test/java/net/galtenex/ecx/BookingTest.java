@@ -16,8 +16,8 @@ import cn.jpush.android.api.JPushInterface;
 import net.galtenex.ecx.Activity.*;
 import net.galtenex.ecx.Protocol.*;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,15 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingTest extends ServerTest {
     /** 天安门广场 in the Baidu stand-in's place table. */
     private static final double LAT = 39.9094, LON = 116.4040;
-    private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private BaiduMap map;
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     /** A signed-in rider on the home screen, located at lat, lon. */
     private void home(double lat, double lon) throws Exception {
@@ -69,13 +63,6 @@ public class BookingTest extends ServerTest {
     private List<String> drivers() {
         return map.getOverlays().stream().filter(o -> ((Marker) o).getExtraInfo() != null)
                 .map(o -> ((Marker) o).getExtraInfo().getString("userId")).collect(Collectors.toList());
-    }
-
-    /** The local clock set to hour:30 by a time zone of its own. */
-    private static void at(int hour) {
-        long now = System.currentTimeMillis(), day = 86_400_000L;
-        long offset = Math.floorMod(hour * 3_600_000L + 1_800_000L - now % day, day);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "T"));
     }
 
     /** Picks a destination metres north of the start; answers the intent of CallcarActivity. */
@@ -167,6 +154,32 @@ public class BookingTest extends ServerTest {
         assertEquals(List.of("daijia-near"), drivers());
         click(main, R.id.radio_dache_iv);
         assertEquals(List.of("taxi-near"), drivers());
+        click(main, R.id.radio_daijia_tv); // the labels choose the service too
+        assertEquals(List.of("daijia-near"), drivers());
+        click(main, R.id.radio_dache_tv);
+        assertEquals(List.of("taxi-near"), drivers());
+
+        RadarNearbyResult unnamed = new RadarNearbyResult();
+        unnamed.infoList.add(new RadarNearbyInfo()); // an entry with no comments is passed over
+        main.onGetNearbyInfoList(unnamed, RadarSearchError.RADAR_NO_ERROR);
+        assertEquals(List.of("taxi-near"), drivers());
+
+        List<RadarNearbyInfo> seen = new ArrayList<>();
+        RadarSearchListener probe = new RadarSearchListener() {
+            @Override public void onGetNearbyInfoList(RadarNearbyResult r, RadarSearchError e) { seen.addAll(r.infoList); }
+            @Override public void onGetUploadState(RadarSearchError e) { }
+            @Override public void onGetClearInfoState(RadarSearchError e) { }
+        };
+        RadarSearchManager.getInstance().addNearbyInfoListener(probe);
+        controller.pause().stop().destroy();
+        int drawn = map.getOverlays().size();
+        RadarSearchManager.getInstance().nearbyInfoRequest(new RadarNearbySearchOption()
+                .centerPt(new LatLng(lat, lon)).pageNum(0).radius(2500).pageCapacity(11));
+        shadowOf(Looper.getMainLooper()).idle();
+        RadarSearchManager.getInstance().removeNearbyInfoListener(probe);
+        assertEquals("", seen.get(0).userID); // the rider, uploaded at the first fix
+        assertEquals(0, seen.get(0).distance);
+        assertEquals(drawn, map.getOverlays().size()); // the closed screen no longer listens
     }
 
     @Test
@@ -177,6 +190,7 @@ public class BookingTest extends ServerTest {
         assertEquals("start", intent.getStringExtra("type"));
         assertEquals("天安门广场", intent.getStringExtra("search_str"));
         SearchAddressActivity search = open(SearchAddressActivity.class, intent);
+        shadowOf(main).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null); // left without a pick
         ListView list = (ListView) search.findViewById(R.id.address_list_lv);
         waitFor(() -> list.getAdapter().getCount() == 2); // current position + 天安门广场
 
@@ -199,6 +213,8 @@ public class BookingTest extends ServerTest {
         Intent answer = shadowOf(result).getResultIntent();
         assertEquals("北京西站", answer.getStringExtra("building"));
 
+        shadowOf(search).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(search.isFinishing()); // the result screen gave no pick
         shadowOf(search).receiveResult(pick, 0, answer); // handed on
         assertSame(answer, shadowOf(search).getResultIntent());
         shadowOf(main).receiveResult(intent, 0, answer);
@@ -213,6 +229,8 @@ public class BookingTest extends ServerTest {
     @Test
     public void destinationPricesTheRide() throws Exception {
         home(LAT, LON);
+        main.onGetDrivingRouteResult(null); // no route: nothing to price
+        assertNull(shadowOf(main).getNextStartedActivity());
         waitFor(() -> userInfo().contains("price_config"));
         at(12);
         Intent intent = destination(20000);
@@ -264,18 +282,21 @@ public class BookingTest extends ServerTest {
         assertEquals("5元", text(callcar, R.id.tv_tip));
 
         click(callcar, R.id.btn_commit);
+        click(callcar, R.id.btn_commit); // pressed again before the answer: doubled once all the same
         waitFor(callcar::isFinishing);
         Intent wait = started(callcar, WaitCarActivity.class);
-        orderpublishRequest request = request(wait);
-        assertEquals(14200, request.offer_price);
-        assertEquals(40000, request.offer_distance);
-        assertEquals(4800, request.offer_duration); // round trip
         ORDER_INFO order = (ORDER_INFO) wait.getSerializableExtra("order_info");
         assertEquals(0, order.order_status);
         assertEquals(5, order.tip);
         assertEquals("147.00", order.price);
-        JSONObject stored = post("/driver/orders", new JSONObject()).getJSONArray("orders").getJSONObject(0);
-        assertEquals(order.id, stored.getInt("id")); // stored as waiting
+        waitFor(() -> post("/driver/orders", new JSONObject()).getJSONArray("orders").length() == 2);
+        JSONArray stored = post("/driver/orders", new JSONObject()).getJSONArray("orders"); // stored as waiting
+        for (int i = 0; i < 2; i++) {
+            JSONObject o = stored.getJSONObject(i), p = o.getJSONObject("pricedetail");
+            // the round trip's 142 yuan (and 5 tip), 40 km and 80 minutes
+            assertEquals("147.00 110.00 32.00", o.getString("price") + " " + p.getString("distance") + " " + p.getString("time"));
+        }
+        assertTrue(order.id == stored.getJSONObject(0).getInt("id") || order.id == stored.getJSONObject(1).getInt("id"));
         assertFalse(open(WaitCarActivity.class, wait).isFinishing());
     }
 

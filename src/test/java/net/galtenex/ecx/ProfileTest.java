@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,16 +134,19 @@ public class ProfileTest extends ServerTest {
     @Test
     public void avatar() throws Exception {
         signedIn("123456");
-        MyInfromationActivity screen = open(MyInfromationActivity.class, null);
+        ActivityController<MyInfromationActivity> controller = controller(MyInfromationActivity.class, null);
+        MyInfromationActivity screen = controller.get();
         click(screen, R.id.layout_headimg);
         click(ShadowDialog.getLatestDialog(), R.id.register_camera);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 1200, 0xFF3366CC);
+        screen = controller.recreate().get(); // the camera and the crop outlast the screen
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         picture(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 700, 0xFF33CC66);
+        screen = controller.recreate().get();
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> toasted(R.string.change_avatar_success));
         Bitmap served = BitmapFactory.decodeStream(new URL(
@@ -264,6 +268,9 @@ public class ProfileTest extends ServerTest {
         for (int slot = 0; slot < 4; slot++) {
             photo(screen, slot, true, 0xFF000000 + slot);
         }
+        click(screen, R.id.iv_cab); // the camera opened for the last slot, then cancelled
+        click(ShadowDialog.getLatestDialog(), R.id.register_camera);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(screen, R.id.btn_commit);
         assertTrue(toasted(R.string.please_input_image));
         photo(screen, 4, true, 0xFF0000FF);

@@ -3,6 +3,7 @@ package net.galtenex.ecx;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import net.galtenex.ecx.View.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rental form, the address map, push messages and the older home screen. */
 public class RentalPushTest extends ServerTest {
     private static final PoiInfo PLACE = PlaceTable.PLACES.get(2);
+
+    /** Whether anything still asks the device for fixes. */
+    private static boolean locating() {
+        return !shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .getLocationUpdateListeners().isEmpty();
+    }
 
     private static Marker marker(BaiduMap map) {
         assertEquals(1, map.getOverlays().size());
@@ -92,7 +100,8 @@ public class RentalPushTest extends ServerTest {
 
     @Test
     public void addressMapTakesTheFirstFixThenATap() {
-        ChooseAddressActivity activity = open(ChooseAddressActivity.class, null);
+        ActivityController<ChooseAddressActivity> controller = controller(ChooseAddressActivity.class, null);
+        ChooseAddressActivity activity = controller.get();
         MapView mapView = activity.findViewById(R.id.bmapView);
         BaiduMap map = mapView.getMap();
         fix(PLACE.location.latitude, PLACE.location.longitude);
@@ -108,6 +117,9 @@ public class RentalPushTest extends ServerTest {
         LatLng picked = marker(map).getPosition();
         assertTrue(picked.longitude > PLACE.location.longitude && picked.latitude < PLACE.location.latitude);
         assertEquals(PLACE.name, text(activity, R.id.start_address_tv));
+        assertTrue(locating());
+        controller.pause().stop().destroy();
+        assertFalse(locating());
     }
 
     @Test
@@ -140,7 +152,8 @@ public class RentalPushTest extends ServerTest {
         Intent home = started(signin, Main1Activity.class);
         assertTrue(signin.isFinishing());
 
-        Main1Activity main = open(Main1Activity.class, home);
+        ActivityController<Main1Activity> controller = controller(Main1Activity.class, home);
+        Main1Activity main = controller.get();
         fix(PLACE.location.latitude, PLACE.location.longitude);
         BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
         assertEquals(PLACE.location.longitude, map.getMapStatus().target.longitude, 1e-6);
@@ -150,5 +163,8 @@ public class RentalPushTest extends ServerTest {
         assertFalse(main.findViewById(R.id.left_order).isShown());
         click(main, R.id.home_menu);
         assertTrue(main.findViewById(R.id.left_order).isShown());
+        assertTrue(locating());
+        controller.pause().stop().destroy();
+        assertFalse(locating());
     }
 }

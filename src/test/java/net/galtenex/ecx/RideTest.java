@@ -10,11 +10,13 @@ import com.baidu.mapapi.map.MapView;
 
 import net.galtenex.ecx.Activity.*;
 import net.galtenex.ecx.Protocol.*;
+import net.galtenex.ecx.server.EcxServer;
 import net.galtenex.ecx.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -78,6 +80,18 @@ public class RideTest extends ServerTest {
         ticking(a::isFinishing);
         waitForToast("有司机抢单");
         assertEquals(o.id + " 天安门 北京站", extras(started(a, StartTrivelActivity.class), "id", "start", "des"));
+    }
+
+    @Test
+    public void waitingEndsWithTheScreen() throws Exception {
+        ORDER_INFO o = order(0, 0, 0);
+        ActivityController<WaitCarActivity> c = controller(WaitCarActivity.class,
+                new Intent().putExtra("request", ride()).putExtra("order_info", o));
+        waitFor(() -> text(c.get(), tv_num).equals("1"));
+        c.pause().stop().destroy();
+        String shown = text(c.get(), tv_time);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, text(c.get(), tv_time));
     }
 
     @Test
@@ -168,6 +182,7 @@ public class RideTest extends ServerTest {
         signedIn("secret1");
         assertEquals(1, post("/user/use-invite-code", me().put("invite_code", code)).getInt("succeed"));
         PayActivity a = payScreen(order(3, 0, 1250), "12.50");
+        a.findViewById(rb_weixin).performClick();
         click(a, layout_voucher);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         AllCouponListActivity list = open(AllCouponListActivity.class, pick.intent);
@@ -179,7 +194,8 @@ public class RideTest extends ServerTest {
         click(a, btn_pay);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent charge = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(250, new JSONObject(charge.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE)).getInt("amount"));
+        JSONObject paid = new JSONObject(charge.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE));
+        assertEquals("250 wx", paid.getInt("amount") + " " + paid.getString("channel"));
     }
 
     @Test
@@ -287,12 +303,27 @@ public class RideTest extends ServerTest {
     }
 
     @Test
+    public void orderListShowsAgainAfterAFetchWithNoAnswer() throws Exception {
+        server.stop();
+        ActivityController<OrderListActivity> c = controller(OrderListActivity.class, null);
+        ListView list = c.get().findViewById(order_listview);
+        waitFor(() -> list.getVisibility() == View.GONE);
+        server = EcxServer.start(server.port());
+        order(0, 0, 0);
+        c.pause().resume();
+        waitFor(() -> rows(list) == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void orderListOpensARowByItsStatus() throws Exception {
         int[] ids = new int[5], statuses = {0, 1, 3, 4, 8};
         for (int i = 0; i < 5; i++) ids[i] = order(statuses[i], 0, 1250).id;
         OrderListActivity a = open(OrderListActivity.class, null);
         ListView list = a.findViewById(order_listview);
         waitFor(() -> rows(list) == 5);
+        list.performItemClick(null, 0, 0); // the header row opens nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
         // newest first: rows 1..5 hold the orders of status 8, 4, 3, 1, 0
         list.performItemClick(null, 1, 0);
         waitForToast("订单已取消，暂无详情");
@@ -324,6 +355,8 @@ public class RideTest extends ServerTest {
         PayActivity a = open(PayActivity.class, new Intent().putExtra("price", "12.5"));
         click(a, layout_voucher);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null); // left with back
+        assertEquals("12.5", text(a, tv_price));
         shadowOf(a).receiveResult(pick, 0, new Intent().putExtra("id", 7).putExtra("value", 5));
         assertEquals("7.50", text(a, tv_price));
         shadowOf(a).receiveResult(pick, 0, new Intent().putExtra("id", 8).putExtra("value", 13));

@@ -41,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,7 @@ public abstract class ServerTest {
     protected EcxServer server;
     private static int mobiles = 0;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -71,6 +74,14 @@ public abstract class ServerTest {
         server.stop();
         SESSION.getInstance().uid = 0;
         SESSION.getInstance().sid = null;
+        TimeZone.setDefault(zone);
+    }
+
+    /** The local clock set to hour:30 by a time zone of its own. */
+    protected static void at(int hour) {
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        long offset = Math.floorMod(hour * 3_600_000L + 1_800_000L - now % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "T"));
     }
 
     /** A mobile number that no other test uses. */

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,8 @@ public class WalletTest extends ServerTest {
         AllCouponListActivity pick = open(AllCouponListActivity.class, new Intent().putExtra("money", 15f));
         ListView list = pick.findViewById(R.id.coupon_listview);
         waitFor(() -> rows(list) == 1);
+        list.performItemClick(null, 0, 0); // the header row picks nothing
+        assertFalse(pick.isFinishing());
         list.performItemClick(row(list, 0), 1, 0);
         assertEquals(0, shadowOf(pick).getResultCode());
         assertEquals(taxiCoupon, shadowOf(pick).getResultIntent().getIntExtra("id", -1));
@@ -172,6 +175,8 @@ public class WalletTest extends ServerTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_message_unread).getVisibility());
         loadMore(list, 12);
 
+        list.performItemClick(null, 0, 0); // the header row opens nothing
+        assertNull(shadowOf(center).getNextStartedActivity());
         list.performItemClick(first, 1, 0);
         Activity detail = open(MessageDetailActivity.class, started(center, MessageDetailActivity.class));
         assertEquals(content, text(detail, R.id.tv_content));

@@ -109,12 +109,13 @@ public class WheelTest extends ServerTest {
 
     @Test
     public void startDatesBeginTodayAndSkipPastSlotsOnTheFirst() {
+        at(14);
         Intent intent = new Intent().putExtra("type", "1");
         ChooseDateActivity activity = open(ChooseDateActivity.class, intent);
         int hour = ReflectionHelpers.getField(activity, "hour");
         int minute = ReflectionHelpers.getField(activity, "minute");
         Calendar now = ReflectionHelpers.getField(activity, "c");
-        int first = Math.min(47, (hour + 1) * 2 + (minute > 30 ? 2 : 1));
+        int first = (hour + 1) * 2 + (minute > 30 ? 2 : 1);
         WheelView date = activity.findViewById(R.id.id_date);
         WheelView time = activity.findViewById(R.id.id_time);
         assertEquals("用车时间", text(activity, R.id.tv_cartime));
@@ -136,6 +137,14 @@ public class WheelTest extends ServerTest {
         click(activity, R.id.btn_sure);
         assertEquals(day(now, 29), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals("09:30", shadowOf(activity).getResultIntent().getStringExtra("time"));
+
+        at(23); // 23:30: no slot is left today, so the earliest is 00:30 on the next date
+        activity = open(ChooseDateActivity.class, intent);
+        now = ReflectionHelpers.getField(activity, "c");
+        ((WheelView) activity.findViewById(R.id.id_date)).setCurrentItem(0); // pushed on again
+        click(activity, R.id.btn_sure);
+        assertEquals(day(now, 1), shadowOf(activity).getResultIntent().getStringExtra("date"));
+        assertEquals("00:30", shadowOf(activity).getResultIntent().getStringExtra("time"));
     }
 
     @Test
@@ -147,6 +156,12 @@ public class WheelTest extends ServerTest {
         end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addDay",
                 ClassParameter.from(String.class, start), ClassParameter.from(int.class, 2));
         assertTrue(end, end.startsWith("05月15日") && end.endsWith("23:30"));
+        Calendar soon = Calendar.getInstance(); // a picked date has this year or the next, and its weekday
+        soon.add(Calendar.DAY_OF_YEAR, 40);
+        end = ReflectionHelpers.callStaticMethod(ZucheActivity.class, "addDay",
+                ClassParameter.from(String.class, CalendarTest.getStrTime(soon.getTimeInMillis() + "") + "08:00"),
+                ClassParameter.from(int.class, 2));
+        assertEquals(day(soon, 3) + "08:00", end);
         assertEquals(10, ZucheActivity.getTime(start).length());
         assertNull(ZucheActivity.getTime("明天"));
     }

@@ -40,11 +40,14 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
-    /** The stand-in draws nothing, so it has nothing to pause or resume. */
+    /** The stand-in draws nothing, so it has nothing to pause, resume or free. */
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     private double metresPerPixel() {

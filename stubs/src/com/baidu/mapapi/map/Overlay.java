@@ -4,4 +4,12 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
+    BaiduMap map;
+
+    /** Takes this item off the map it was added to. */
+    public void remove() {
+        if (map != null) {
+            map.overlays.remove(this);
+        }
+    }
 }

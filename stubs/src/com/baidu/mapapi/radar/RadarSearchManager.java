@@ -36,6 +36,10 @@ public class RadarSearchManager {
         listeners.add(listener);
     }
 
+    public void removeNearbyInfoListener(RadarSearchListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The ID that the next uploads are kept under. */
     public void setUserID(String userID) {
         this.userID = userID;

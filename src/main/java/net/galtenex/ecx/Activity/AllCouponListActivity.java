@@ -66,9 +66,9 @@ public class AllCouponListActivity extends BaseActivity implements BusinessRespo
         mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List rows are offset by one, so the coupon index is position - 1. The upper
-                // bound skips clicks on rows past the coupon list.
-                if (position - 1 < couponListModel.publiccouponList.size()) {
+                // List rows are offset by one, so the coupon index is position - 1. The bounds
+                // skip clicks on the header row and on rows past the coupon list.
+                if (position > 0 && position - 1 < couponListModel.publiccouponList.size()) {
                     MYCOUPONS mycoupons=couponListModel.publiccouponList.get(position-1);
                     Intent intent=new Intent();
                     intent.putExtra("id",mycoupons.id);

@@ -112,8 +112,6 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 	    View view = inflater.inflate(R.layout.dialog_callcartype, null);
 	    builder.setView(view);
 	    callcardialog=builder.create();
-	    // Fixed size in pixels, set before the dialog is first shown.
-	    callcardialog.getWindow().setLayout(600, 410);
 	    mllone=(LinearLayout) view.findViewById(R.id.dialog_one);
 	    mlldouble=(LinearLayout) view.findViewById(R.id.dialog_double);
 	    mivone=(ImageView) view.findViewById(R.id.dialog_one_img);
@@ -129,14 +127,16 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_commit:
-			// The type label is the only record of the choice. Round trip doubles price, distance
-			// and duration on the request object itself, which is also the object handed to
-			// WaitCarActivity.
+			// The type label is the only record of the choice. Round trip publishes price, distance
+			// and duration doubled, then halves them back, so a second press doubles them only once.
 			if (mtvtype.getText().toString().equals("往返")) {
 				request.offer_price=request.offer_price*2;
 				request.offer_distance=request.offer_distance*2;
 				request.offer_duration=request.offer_duration*2;
 				morderPublishModel.publish(request,tip);
+				request.offer_price=request.offer_price/2;
+				request.offer_distance=request.offer_distance/2;
+				request.offer_duration=request.offer_duration/2;
 			}else {
 				morderPublishModel.publish(request,tip);
 			}
@@ -147,6 +147,9 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 			case R.id.ll_type:
 				String type=mtvtype.getText().toString();
 				callcardialog.show();
+				// Fixed size in pixels, set after show: the first show sizes a floating window to
+				// its content.
+				callcardialog.getWindow().setLayout(600, 410);
 				if (type.equals("单程")) {
 					mivone.setVisibility(View.VISIBLE);
 					mivdouble.setVisibility(View.GONE);

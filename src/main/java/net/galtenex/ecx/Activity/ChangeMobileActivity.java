@@ -135,6 +135,15 @@ public class ChangeMobileActivity extends BaseActivity implements OnClickListene
 			}
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise go on updating this screen after it is gone.
+		if (mTime != null) {
+			mTime.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Drives the resend button. While ticking the button is disabled; at the end it is enabled
 	 * again.

@@ -64,7 +64,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     private GeoCoder mBaiduSearch;
     /**
      * Set by a POI tap so that the next reverse-geocode result keeps the POI name in mBuilding
-     * instead of replacing it. It is cleared once that result arrives.
+     * instead of replacing it. It is cleared once that result arrives, found or not.
      */
     private boolean onlyAddress;
     private String mBuilding;
@@ -113,7 +113,10 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Uses the latest fix stored by the location listener and makes it the start point
-                // again.
+                // again; before the first fix there is none.
+                if (isFirstLoc) {
+                    return;
+                }
                 LatLng ll = new LatLng(mCurrentLantitude,mCurrentLongitude);
                 float minmum = mBaiduMap.getMaxZoomLevel();
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,minmum - 2);
@@ -140,6 +143,15 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
         mLocClient.setLocOption(option);
         mLocClient.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The fixes, the map and the lookups end with the screen.
+        mLocClient.stop();
+        mMapView.onDestroy();
+        mBaiduSearch.destroy();
+        super.onDestroy();
     }
 
     private void initEvent() {
@@ -222,10 +234,12 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
         // A null result or any error code ends here without changing mBuilding or the popup.
         if (result == null||result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(mContext, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
+            onlyAddress = false;
             return;
         }
         if (result.getPoiList() == null) {
             Toast.makeText(mContext, "无法识别该地点", Toast.LENGTH_LONG).show();
+            onlyAddress = false;
         } else {
             // Without a POI tap, the name is the first listed POI, or the formatted address when
             // that list is empty.

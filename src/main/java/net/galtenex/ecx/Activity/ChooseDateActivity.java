@@ -178,8 +178,13 @@ public class ChooseDateActivity extends BaseActivity implements OnWheelChangedLi
         dCurrent = mViewDate.getCurrentItem();
 
         // On the first date, jump the time wheel past the current time. At 14:40 this is item
-        // (14+1)*2+2 = 32, "16:00"; at 14:20 it is item 31, "15:30".
-        if (dCurrent == 0) {
+        // (14+1)*2+2 = 32, "16:00"; at 14:20 it is item 31, "15:30". Past 22:30 that item lies
+        // beyond the day's 48 slots, so it falls on the next date: at 23:40 item 2, "01:00".
+        int first = (hour + 1) * 2 + (minute > 30 ? 2 : 1);
+        if (dCurrent == 0 && first >= mtimelist.size()) {
+            mViewDate.setCurrentItem(1);
+            mViewTime.setCurrentItem(first - mtimelist.size());
+        } else if (dCurrent == 0) {
             if (minute > 30) {
                 mViewTime.setCurrentItem((hour + 1) * 2 + 2);
             } else {

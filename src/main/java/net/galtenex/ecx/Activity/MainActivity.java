@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements
 	private BaiduMap mBaiduMap;
 	private UiSettings uiSettings;
 	/**
-	 * Set only by a POI tap and cleared by the next successful reverse geocode result.
+	 * Set only by a POI tap and cleared by the next reverse geocode result.
 	 */
 	private boolean onlyAddress;
 	private double mCurrentLantitude, mCurrentLongitude;
@@ -527,8 +527,10 @@ public class MainActivity extends FragmentActivity implements
 			startActivity(new Intent(MainActivity.this, MessageCenterActivity.class));
 			break;
 		case R.id.iv_backcenter:
-			// This recentres on the last fix. Before any fix has arrived, both fields still hold
-			// their default of 0.0.
+			// This recentres on the last fix, and does nothing before the first fix has arrived.
+			if (isFirstLoc) {
+				break;
+			}
 			LatLng ll = new LatLng(mCurrentLantitude, mCurrentLongitude);
 		    MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, mBaiduMap.getMaxZoomLevel()-2);
 		    mBaiduMap.animateMapStatus(u);
@@ -542,9 +544,9 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.title_bar_right_menu:
 			startActivity(new Intent(MainActivity.this, MessageCenterActivity.class));
 			break;
-		// Only the two image radios change the service type and redraw nearby markers with the
-		// matching icon. Type 1 uses the car icon and type 2 the person icon. The zuche image and
-		// all three labels only change the highlight.
+		// The dache and daijia images and labels change the service type and redraw nearby markers
+		// with the matching icon. Type 1 uses the car icon and type 2 the person icon. The zuche
+		// image and label only change the highlight.
 		case R.id.radio_dache_iv:
 			switchRadio(0);
 			type = 1;
@@ -560,12 +562,16 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		case R.id.radio_dache_tv:
 			switchRadio(0);
+			type = 1;
+			updateStartLocation();
 			break;
 		case R.id.radio_zuche_tv:
 			switchRadio(1);
 			break;
 		case R.id.radio_daijia_tv:
 			switchRadio(2);
+			type = 2;
+			updateStartLocation();
 			break;
 		case R.id.destination_et:
 			selectTargetAddress();
@@ -659,6 +665,11 @@ public class MainActivity extends FragmentActivity implements
 				mBaiduMap.animateMapStatus(u);
 				startLL = ll;
 				updateStartLocation();
+				// The own position goes up now: the upload at start had none yet.
+				RadarUploadInfo info = new RadarUploadInfo();
+				info.comments = userComment;
+				info.pt = ll;
+				RadarSearchManager.getInstance().uploadInfoRequest(info);
 			}
 
 		}
@@ -676,9 +687,11 @@ public class MainActivity extends FragmentActivity implements
 		// A search error and a missing POI list each show a toast and leave the popup untouched.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(mContext, "\u62b1\u6b49\uff0c\u672a\u80fd\u627e\u5230\u7ed3\u679c", Toast.LENGTH_LONG).show();
+			onlyAddress = false;
 		}
 		else if (result.getPoiList() == null) {
 			Toast.makeText(mContext, "\u65e0\u6cd5\u8bc6\u522b\u8be5\u5730\u70b9", Toast.LENGTH_LONG).show();
+			onlyAddress = false;
 		} else {
 			// A POI tap already supplied mBuilding, so this skips overwriting it and clears the
 			// flag for the next lookup. Without a POI tap, the first nearby POI name is used, or
@@ -787,8 +800,8 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first back press arms isExit and posts a message that clears it after 3000 ms. A
-		// second press inside that window finishes the activity and resets the push alias. Every
-		// other key press is reported as handled.
+		// second press inside that window finishes the activity and resets the push alias. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
@@ -803,7 +816,7 @@ public class MainActivity extends FragmentActivity implements
 				return false;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -848,7 +861,7 @@ public class MainActivity extends FragmentActivity implements
 					for (int i = 0; i < result.infoList.size(); i++) {
 						MarkerOptions option = new MarkerOptions()
 								.icon(ff3).position(result.infoList.get(i).pt);
-						if (result.infoList.get(i).comments.equals("\u6253\u8f66")) {
+						if ("\u6253\u8f66".equals(result.infoList.get(i).comments)) {
 							Bundle des = new Bundle();
 							if (result.infoList.get(i).comments == null
 									|| result.infoList.get(i).comments
@@ -873,7 +886,7 @@ public class MainActivity extends FragmentActivity implements
 					for (int i = 0; i < result.infoList.size(); i++) {
 						MarkerOptions option = new MarkerOptions()
 								.icon(ff4).position(result.infoList.get(i).pt);
-						if (result.infoList.get(i).comments.equals("\u4ee3\u9a7e")) {
+						if ("\u4ee3\u9a7e".equals(result.infoList.get(i).comments)) {
 							Bundle des = new Bundle();
 							if (result.infoList.get(i).comments == null
 									|| result.infoList.get(i).comments
@@ -918,6 +931,10 @@ public class MainActivity extends FragmentActivity implements
 		// Request code 0 is a start pick. If an extra is missing, the previous start coordinates
 		// are kept, and the map is then centred on the new start. Request code 1 is a destination
 		// pick, and it triggers a driving search whose result arrives in onGetDrivingRouteResult.
+		// A screen left without a pick answers RESULT_CANCELED (also 0) with no data.
+		if (data == null) {
+			return;
+		}
 		if (requestCode == 0 && resultCode == 0) {
 			startLL = new LatLng(data.getDoubleExtra("lat", startLL.latitude),
 					data.getDoubleExtra("lon", startLL.longitude));
@@ -971,6 +988,7 @@ public class MainActivity extends FragmentActivity implements
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(MainActivity.this, "\u62b1\u6b49\uff0c\u672a\u627e\u5230\u7ed3\u679c", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// 起终点或途经点地址有岐义
@@ -1108,6 +1126,10 @@ public class MainActivity extends FragmentActivity implements
 		mLocClient.stop();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
+		RadarSearchManager.getInstance().removeNearbyInfoListener(this);
+		mMapView.onDestroy();
+		mSearch.destroy();
+		mBaiduSearch.destroy();
 		super.onDestroy();
 	}
 

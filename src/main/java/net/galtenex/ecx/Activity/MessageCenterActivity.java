@@ -79,7 +79,11 @@ public class MessageCenterActivity extends BaseActivity implements IXListViewLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// position counts the list's header row, so 1 is subtracted to index
-				// publicMessageList.
+				// publicMessageList. The header and footer rows pick no message.
+				if (position < 1 || position > mMessageListModel.publicMessageList.size())
+				{
+					return;
+				}
 				MESSAGE mMessage = mMessageListModel.publicMessageList.get(position - 1);
 				mMessageId = mMessage.id;
 				if (mMessage.is_readed == 0)

@@ -115,6 +115,11 @@ public class MyInfromationActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinformation);
         ViewUtils.inject(this);
+        // The camera and crop screens may outlast this activity; their output paths come back here.
+        if (savedInstanceState != null) {
+            mFileName = savedInstanceState.getString("file_name", "");
+            mImagePath = savedInstanceState.getString("image_path");
+        }
         mTitle.setText("个人信息");
         // One builder produces all three dialogs. create() takes whichever view was set last, so
         // each setView must come directly before its own create().
@@ -128,8 +133,6 @@ public class MyInfromationActivity extends BaseActivity implements
         View view1 = inflater.inflate(R.layout.dialog_sex, null);
         builder.setView(view1);
         sexdialog = builder.create();
-        // A fixed 600x410 pixel window for the gender dialog, set before it is first shown.
-        sexdialog.getWindow().setLayout(600, 410);
         dialog_man = (LinearLayout) view1.findViewById(R.id.dialog_man);
         dialog_women = (LinearLayout) view1.findViewById(R.id.dialog_women);
         dialog_man_img = (ImageView) view1.findViewById(R.id.dialog_man_img);
@@ -277,6 +280,9 @@ public class MyInfromationActivity extends BaseActivity implements
                 break;
             case R.id.layout_sex:
                 sexdialog.show();
+                // A fixed 600x410 pixel window, set after show: the first show sizes a floating
+                // window to its content.
+                sexdialog.getWindow().setLayout(600, 410);
                 // The checkmark follows the current label. Any text other than "男", including an
                 // unset label, shows female as selected.
                 if (mSex.getText().toString().equals("男")) {
@@ -385,6 +391,13 @@ public class MyInfromationActivity extends BaseActivity implements
                 startActivityForResult(picture, REQUEST_PHOTO);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_name", mFileName);
+        outState.putString("image_path", mImagePath);
     }
 
     @Override

@@ -65,8 +65,9 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// the list has a header view, so list positions are shifted by one
-				if (position - 1 < publishedOrderListModel.publicallOrderList
+				// the list has a header view, so list positions are shifted by one; the header
+				// itself opens nothing
+				if (position > 0 && position - 1 < publishedOrderListModel.publicallOrderList
 						.size()) {
 					ORDER_INFO order_info = publishedOrderListModel.publicallOrderList
 							.get(position - 1);
@@ -132,6 +133,7 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
 		mlistview.stopLoadMore();
 		if (url.endsWith("/orderlist/published")) {
 			if (jo != null) {
+				mlistview.setVisibility(View.VISIBLE);
 				mlistview.loadMoreShow();
 				if (orderListAdapter == null) {
 					orderListAdapter = new OrderListAdapter(
@@ -155,8 +157,8 @@ public class OrderListActivity extends BaseActivity implements BusinessResponse,
 					mlistview.setPullLoadEnable(true);
 				}
 			} else {
-				// With no body and no cached orders, the list is hidden. Nothing in this class
-				// makes it visible again.
+				// With no body and no cached orders, the list is hidden until a later answer
+				// shows it again.
 				if (publishedOrderListModel.publicallOrderList.size() == 0) {
 					mlistview.setVisibility(View.GONE);
 				}

@@ -68,6 +68,8 @@ public class OwnerActivity extends BaseActivity implements View.OnClickListener,
 	private Dialog mDialog;// 打开相机或相册的dialog
 	private File mFileDir;
 	private Map<Integer, File> picFiles = new HashMap<Integer, File>();
+	/** The slot's file before the camera was opened, given back when the capture is cancelled. */
+	private File mPreviousFile;
 	/**
 	 * Request codes carry the source in the tens digit and the slot in the ones digit. For
 	 * example, camera for slot 3 is 13 and gallery for slot 3 is 23. onActivityResult splits them
@@ -167,7 +169,7 @@ public class OwnerActivity extends BaseActivity implements View.OnClickListener,
 				String mFileName = AppConst.FILEPATH + "img/" + index
 						+ "temp.jpg";
 				File mFile = new File(mFileName);
-				picFiles.put(index, mFile);
+				mPreviousFile = picFiles.put(index, mFile);
 				Uri imageuri = Uri.fromFile(mFile);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuri);
@@ -209,6 +211,13 @@ public class OwnerActivity extends BaseActivity implements View.OnClickListener,
 			MemoryCacheUtils.removeFromCache(imageUri, publicImageLoader.getMemoryCache());
 			DiskCacheUtils.removeFromCache(imageUri, publicImageLoader.getDiskCache());
 			publicImageLoader.displayImage(imageUri, mImageViews[index], EcxApplication.options);
+		} else if ((requestCode / 10) == (REQUEST_CAMERA)) {
+			// A cancelled capture leaves the slot as it was before the camera opened.
+			if (mPreviousFile == null) {
+				picFiles.remove(requestCode % 10);
+			} else {
+				picFiles.put(requestCode % 10, mPreviousFile);
+			}
 		}
 	}
 

@@ -64,9 +64,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 	private OrderPublishModel morderPublishModel;
 	PullToRefreshScrollView mPullRefreshScrollView;
 	/**
-	 * "#.00" drops the leading zero below 1, so 0.5 formats as ".50" and 7.5 as "7.50".
+	 * Two decimals with a leading zero below 1, so 0.5 formats as "0.50" and 7.5 as "7.50".
 	 */
-	DecimalFormat df = new DecimalFormat("#.00");
+	DecimalFormat df = new DecimalFormat("0.00");
 	private int couponId;
 	private int value;
 	private LinearLayout mllQuan;
@@ -226,7 +226,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 			}
 			String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 			String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
-		} else if (requestCode == 0 && resultCode == 0) {
+			if (!result.equals("success")) {
+				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			}
+		} else if (requestCode == 0 && resultCode == 0 && data != null) {
+			// Reached only with a pick: a coupon list left with back answers RESULT_CANCELED (0)
+			// with no data.
 			couponId = data.getIntExtra("id", 0);
 			value = data.getIntExtra("value", 0);
 			mvalue.setText(String.valueOf(value) + "元");
@@ -242,8 +247,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 				mllpay.setVisibility(View.VISIBLE);
 				// For example, 12.5 minus 5 shows "7.50".
 				mprice.setText(String.valueOf(df.format(Double.valueOf(price) - value)));		
-				// This resets to 2 whatever radio button is currently checked.
-				payCode = 2;
+				// Back from 5 to the code of the radio button that is checked.
+				int checkedId = mRadioGroup.getCheckedRadioButtonId();
+				payCode = checkedId == R.id.rb_weixin ? 3 : checkedId == R.id.rb_daifu ? 4 : 2;
 			}
 
 		}

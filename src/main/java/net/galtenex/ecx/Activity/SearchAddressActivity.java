@@ -261,10 +261,10 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 0 is forwarded to our caller, and this screen then closes. 0 is also
-        // Activity.RESULT_CANCELED, the code a child returns when it finishes without setting a
-        // result.
-        if(resultCode==0){
+        // Only result code 0 with a pick is forwarded to our caller, and this screen then closes.
+        // 0 is also Activity.RESULT_CANCELED, which a child returns with no data when it finishes
+        // without setting a result; this screen then stays.
+        if(resultCode==0 && data != null){
             setResult(0, data);
             finish();
         }
@@ -284,6 +284,6 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
             setResult(1);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -211,7 +211,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
 
     /**
      * Double-back to exit. The first press shows a toast and returns true; the second leaves and
-     * returns false. Other keys return true.
+     * returns false. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -244,7 +244,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
             }
 
         }
-        return flag;
+        return keyCode == KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
     }
 
 }

@@ -532,6 +532,10 @@ public class StartTrivelActivity extends BaseActivity implements BusinessRespons
             // Only the first returned route line is drawn. Its overlay also receives marker clicks
             // on the map.
             route = result.getRouteLines().get(0);
+            // A reloaded order draws its route again, in place of the one drawn before.
+            if (routeOverlay != null) {
+                routeOverlay.removeFromMap();
+            }
             MyDrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
             routeOverlay = overlay;
             mBaiduMap.setOnMarkerClickListener(overlay);
@@ -652,6 +656,8 @@ public class StartTrivelActivity extends BaseActivity implements BusinessRespons
         mLocClient.stop();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        mSearch.destroy();
         super.onDestroy();
         // This pairs with the register call in onCreate, so events stop reaching this activity
         // once it is destroyed.

@@ -269,4 +269,26 @@ public class WaitCarActivity extends BaseActivity implements BusinessResponse {
 		return super.onKeyDown(keyCode, event);}
 	}
 
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Both loops end with the screen, and a poll still on its way finds no one to repost it.
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnableget);
+		morderPublishModel.removeResponseListener(this);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 }

@@ -115,23 +115,28 @@ public class ZucheActivity extends BaseActivity{
 		}
 	}
 	
-	private static String addHour(String starttime,int hour) {
-		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
-		// The picked date lies in this year, or in the next when its day is before today.
+	/**
+	 * Parses a picked "MM月dd日 EEHH:mm" text, which has no year: the date lies in this year, or in
+	 * the next when its day is before today.
+	 */
+	private static Date parse(String text) throws ParseException {
 		SimpleDateFormat yearSdf = new SimpleDateFormat("yyyy MM月dd日 EEHH:mm");
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int today = calendar.get(Calendar.DAY_OF_YEAR);
+		calendar.setTime(yearSdf.parse(year + " " + text));
+		return yearSdf.parse((calendar.get(Calendar.DAY_OF_YEAR) < today ? year + 1 : year) + " " + text);
+	}
+
+	private static String addHour(String starttime,int hour) {
+		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
 		Date date = null;
 			try {
-				date = yearSdf.parse(year + " " + starttime);
-				calendar.setTime(date);
-				if (calendar.get(Calendar.DAY_OF_YEAR) < today) {
-					date = yearSdf.parse((year + 1) + " " + starttime);
-				}
+				date = parse(starttime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			calendar.add(Calendar.HOUR_OF_DAY, hour);
 			date = calendar.getTime();
@@ -144,7 +149,7 @@ public class ZucheActivity extends BaseActivity{
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
 		Date date = null;
 			try {
-				date = sdf.parse(starttime);
+				date = parse(starttime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -165,7 +170,7 @@ public class ZucheActivity extends BaseActivity{
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
 		Date d;
 		try {
-			d = sdf.parse(user_time);
+			d = parse(user_time);
 			long l = d.getTime();
 			String str = String.valueOf(l);
 			re_time = str.substring(0,10);

@@ -215,6 +215,8 @@ public class HomeFragment extends Fragment implements
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
+		// The client started with this view stops with it; a new view starts its own.
+		mLocClient.stop();
 		super.onDestroyView();
 	}
 

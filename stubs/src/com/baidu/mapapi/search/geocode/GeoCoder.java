@@ -59,4 +59,9 @@ public class GeoCoder {
             }
         });
     }
+
+    /** Later answers are dropped. */
+    public void destroy() {
+        listener = null;
+    }
 }

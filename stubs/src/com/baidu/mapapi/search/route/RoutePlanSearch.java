@@ -42,4 +42,9 @@ public class RoutePlanSearch {
             }
         });
     }
+
+    /** Later answers are dropped. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -33,6 +33,13 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
         }
     }
 
+    public final void removeFromMap() {
+        for (Overlay overlay : overlays) {
+            overlay.remove();
+        }
+        overlays.clear();
+    }
+
     /** Moves the camera so that every marker and line point of the group is in view. */
     public void zoomToSpan() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
