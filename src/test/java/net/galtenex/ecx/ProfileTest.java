@@ -248,8 +248,13 @@ public class ProfileTest extends ServerTest {
 
     private static final int[] SLOTS = {R.id.iv_driving, R.id.iv_travel, R.id.iv_front, R.id.iv_flank, R.id.iv_cab};
 
-    /** Gives the slot's photo from the camera or the gallery; answers the picture's bytes. */
-    private byte[] photo(OwnerActivity screen, int slot, boolean camera, int colour) throws Exception {
+    /**
+     * Gives the slot's photo from the camera or the gallery, the screen recreated meanwhile if asked;
+     * answers the picture's bytes.
+     */
+    private byte[] photo(ActivityController<OwnerActivity> controller, int slot, boolean camera, int colour,
+            boolean recreate) throws Exception {
+        OwnerActivity screen = controller.get();
         click(screen, SLOTS[slot]);
         click(ShadowDialog.getLatestDialog(), camera ? R.id.register_camera : R.id.register_photo);
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -257,6 +262,9 @@ public class ProfileTest extends ServerTest {
         Uri picked = camera ? started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
                 : Uri.fromFile(new File(app.getCacheDir(), "picked" + slot + ".jpg"));
         byte[] bytes = picture(picked, 64, colour);
+        if (recreate) {
+            screen = controller.recreate().get();
+        }
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(picked));
         return bytes;
     }
@@ -264,16 +272,17 @@ public class ProfileTest extends ServerTest {
     @Test
     public void owner() throws Exception {
         String mobile = signedIn("123456");
-        OwnerActivity screen = open(OwnerActivity.class, null);
+        ActivityController<OwnerActivity> controller = controller(OwnerActivity.class, null);
+        OwnerActivity screen = controller.get();
         for (int slot = 0; slot < 4; slot++) {
-            photo(screen, slot, true, 0xFF000000 + slot);
+            photo(controller, slot, true, 0xFF000000 + slot, false);
         }
         click(screen, R.id.iv_cab); // the camera opened for the last slot, then cancelled
         click(ShadowDialog.getLatestDialog(), R.id.register_camera);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(screen, R.id.btn_commit);
         assertTrue(toasted(R.string.please_input_image));
-        photo(screen, 4, true, 0xFF0000FF);
+        photo(controller, 4, true, 0xFF0000FF, false);
         click(screen, R.id.btn_commit);
         waitForFinish(screen);
         assertTrue(toasted(R.string.apply_certify_success));
@@ -289,11 +298,12 @@ public class ProfileTest extends ServerTest {
     @Test
     public void ownerRequestCodesCarrySourceAndSlot() throws Exception {
         String mobile = signedIn("123456");
-        OwnerActivity screen = open(OwnerActivity.class, null);
+        ActivityController<OwnerActivity> controller = controller(OwnerActivity.class, null);
         byte[][] given = new byte[5][];
-        for (int slot = 4; slot >= 0; slot--) {
-            given[slot] = photo(screen, slot, slot % 2 == 0, 0xFF102030 * (slot + 1));
+        for (int slot = 4; slot >= 0; slot--) { // the camera of slot 2 outlasts the screen
+            given[slot] = photo(controller, slot, slot % 2 == 0, 0xFF102030 * (slot + 1), slot == 2);
         }
+        OwnerActivity screen = controller.get();
         click(screen, R.id.btn_commit);
         waitForFinish(screen);
         JSONArray photos = operator(mobile, 2, 1).getJSONObject("apply_certify").getJSONArray("photos");

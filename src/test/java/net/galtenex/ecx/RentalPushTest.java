@@ -74,7 +74,8 @@ public class RentalPushTest extends ServerTest {
 
     @Test
     public void rentalFormTakesStartThenHoursOfUse() {
-        ZucheActivity form = open(ZucheActivity.class, null);
+        ActivityController<ZucheActivity> controller = controller(ZucheActivity.class, null);
+        ZucheActivity form = controller.get();
         click(form, R.id.ll_end);
         assertEquals("请先选择开始时间", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -86,6 +87,8 @@ public class RentalPushTest extends ServerTest {
         assertEquals("22:30", text(form, R.id.tv_starttime));
 
         click(form, R.id.ll_end);
+        form = controller.recreate().get(); // the picker outlasts the form
+        assertEquals("22:30", text(form, R.id.tv_starttime));
         answer(form, ChooseUseTimeActivity.class, R.id.id_hour, 2); // 3小时
         assertEquals("01:30", text(form, R.id.tv_endtime));
         Calendar end = Calendar.getInstance(); // the last date (29 days on) 22:30, plus 3 hours

@@ -141,7 +141,6 @@ public class WheelTest extends ServerTest {
         at(23); // 23:30: no slot is left today, so the earliest is 00:30 on the next date
         activity = open(ChooseDateActivity.class, intent);
         now = ReflectionHelpers.getField(activity, "c");
-        ((WheelView) activity.findViewById(R.id.id_date)).setCurrentItem(0); // pushed on again
         click(activity, R.id.btn_sure);
         assertEquals(day(now, 1), shadowOf(activity).getResultIntent().getStringExtra("date"));
         assertEquals("00:30", shadowOf(activity).getResultIntent().getStringExtra("time"));

@@ -183,6 +183,7 @@ public class ChooseDateActivity extends BaseActivity implements OnWheelChangedLi
         int first = (hour + 1) * 2 + (minute > 30 ? 2 : 1);
         if (dCurrent == 0 && first >= mtimelist.size()) {
             mViewDate.setCurrentItem(1);
+            dCurrent = 1; // also before the wheels have listeners
             mViewTime.setCurrentItem(first - mtimelist.size());
         } else if (dCurrent == 0) {
             if (minute > 30) {

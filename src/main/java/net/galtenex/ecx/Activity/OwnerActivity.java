@@ -88,7 +88,19 @@ public class OwnerActivity extends BaseActivity implements View.OnClickListener,
 		ViewUtils.inject(this);
 		mUserModel=new UserModel(this);
 		mUserModel.addResponseListener(this);
+		// The camera and gallery may outlast this activity; the slots' files come back here.
+		if (savedInstanceState != null) {
+			picFiles = (Map<Integer, File>) savedInstanceState.getSerializable("pic_files");
+			mPreviousFile = (File) savedInstanceState.getSerializable("previous_file");
+		}
 		initview();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("pic_files", new HashMap<Integer, File>(picFiles));
+		outState.putSerializable("previous_file", mPreviousFile);
 	}
 
 	private void initview() {

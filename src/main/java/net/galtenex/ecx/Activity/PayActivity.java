@@ -226,7 +226,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 			}
 			String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 			String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
-			if (!result.equals("success")) {
+			// Code 5 leaves nothing to pay through the payment screen, so its answer is not shown.
+			if (!result.equals("success") && payCode != 5) {
 				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 0 && resultCode == 0 && data != null) {

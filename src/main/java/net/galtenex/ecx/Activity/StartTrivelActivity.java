@@ -651,8 +651,10 @@ public class StartTrivelActivity extends BaseActivity implements BusinessRespons
      @Override
     protected void onDestroy() {
         // Removing the runnable stops the self-reposting price sync, which would otherwise keep
-        // calling priceModel after the screen is gone.
+        // calling priceModel after the screen is gone; an order info still on its way would
+        // start it again, so it finds no one here.
         handler.removeCallbacks(runnable);
+        morderPublishModel.removeResponseListener(this);
         mLocClient.stop();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);

@@ -33,6 +33,18 @@ public class ZucheActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zuche);
 		initview();
+		// A picker may outlast this activity; the start it adds to comes back here.
+		if (savedInstanceState != null) {
+			startdate = savedInstanceState.getString("startdate");
+			starttime = savedInstanceState.getString("starttime");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("startdate", startdate);
+		outState.putString("starttime", starttime);
 	}
 
 	private void initview() {
