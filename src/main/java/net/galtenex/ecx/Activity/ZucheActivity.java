@@ -179,7 +179,6 @@ public class ZucheActivity extends BaseActivity{
 	 */
 	public static String getTime(String user_time) {
 		String re_time = null;
-		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 EEHH:mm");
 		Date d;
 		try {
 			d = parse(user_time);
