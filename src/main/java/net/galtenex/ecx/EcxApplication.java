@@ -49,7 +49,7 @@ public class EcxApplication extends BeeFrameworkApp {
 		//保存应用上下文
 		_context = this;
 		//SharedPreferences 本地存储  user_info
-		SharedPreferences shared = getSharedPreferences("user_info", 0);
+		SharedPreferences shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// The device id is rewritten under "device_uuid" on every start, so a changed id replaces
 		// the old one; commit writes synchronously.
 		SharedPreferences.Editor editor = shared.edit();
@@ -96,7 +96,7 @@ public class EcxApplication extends BeeFrameworkApp {
      */
 	public int getCacheUserId() {
 		// Reads the same "user_info" file that onCreate writes to.
-		SharedPreferences shared = getSharedPreferences("user_info", 0);
+		SharedPreferences shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		// Returns 0 when no uid has been stored.
 		int userId = shared.getInt("uid", 0);

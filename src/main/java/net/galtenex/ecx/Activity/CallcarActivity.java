@@ -3,6 +3,7 @@ package net.galtenex.ecx.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,8 +184,7 @@ public class CallcarActivity extends BaseActivity implements OnClickListener,Bus
 				mChangedialog.show();
 				mEtdialog.setText("");
 				mEtdialog.setHint("请输入小费金额");
-				// 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits only.
-				mEtdialog.setInputType(2);
+				mEtdialog.setInputType(InputType.TYPE_CLASS_NUMBER);
 				dialog_btn_sure.setTextColor(getResources().getColor(R.color.white));
 			dialog_btn_sure.setOnClickListener(new OnClickListener() {
 	

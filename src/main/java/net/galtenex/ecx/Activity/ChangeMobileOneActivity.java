@@ -39,8 +39,8 @@ public class ChangeMobileOneActivity extends BaseActivity implements OnClickList
 		mBack.setOnClickListener(this);
 		mChange.setOnClickListener(this);
 		GradientDrawable drawable12 = new GradientDrawable();  
-		// 0 is GradientDrawable.RECTANGLE, drawn with a 1-pixel green border on white.
-		drawable12.setShape( 0);  
+		// A 1-pixel green border on white.
+		drawable12.setShape(GradientDrawable.RECTANGLE);  
 		drawable12.setStroke(1,getResources().getColor(R.color.main_green));   
 		drawable12.setColor(getResources().getColor(R.color.white));
 		mChange.setBackgroundDrawable(drawable12);

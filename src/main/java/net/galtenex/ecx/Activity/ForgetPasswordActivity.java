@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				mUserModel.Retrieve_password(mobile, verify_code, new_password);
 				System.out.println("----mobile-----"+ mobile);
 			} else {
-				Toast.makeText(ForgetPasswordActivity.this, "二次输入密码不一致", 1).show();
+				Toast.makeText(ForgetPasswordActivity.this, "二次输入密码不一致", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -180,7 +180,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			commonResponse response = new commonResponse();
 			response.fromJson(jo);
 			if (response.succeed == 1) {
-				Toast.makeText(ForgetPasswordActivity.this, "修改成功", 1).show();
+				Toast.makeText(ForgetPasswordActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				ForgetPasswordActivity.this.finish();
 			} else {
 				ToastView toast = new ToastView(ForgetPasswordActivity.this, response.error_desc);

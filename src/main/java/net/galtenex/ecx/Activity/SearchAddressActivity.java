@@ -100,8 +100,8 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
         headerLeftIv = (ImageView) headerView.findViewById(R.id.left_imageview);
 
         Spannable headerNameStr = new SpannableString("当前位置");
-        // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE; the colour covers the whole label.
-        headerNameStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_4e93e3)),0,headerNameStr.length(), 18);
+        // The colour covers the whole label.
+        headerNameStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_4e93e3)),0,headerNameStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         headerLocalNameTv.setText(headerNameStr);
         headerLeftIv.setImageResource(R.drawable.search);
         headerLocalAddressTv.setText(mAddress);

@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashSet;
 
 import net.galtenex.ecx.EcxApplication;
+import net.galtenex.ecx.MessageConstant;
 import net.galtenex.ecx.Model.UserModel;
 import net.galtenex.ecx.Protocol.usersigninResponse;
 import net.galtenex.ecx.R;
@@ -152,10 +153,10 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
 			usersigninResponse.fromJson((JSONObject) jo);
 			if (usersigninResponse .succeed == 1) {
 
-                // Every registered instance of this activity receives the what=0 message in
-                // onEvent and finishes.
+                // Every registered instance of this activity receives the SIGN_IN_SUCCESS message
+                // in onEvent and finishes.
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = MessageConstant.SIGN_IN_SUCCESS;
                 EventBus.getDefault().post(msg);//EventBus
                 TLog.log(""+ usersigninResponse.user.id);
                 // The push alias is the user id as a string.
@@ -192,7 +193,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
      */
     public void onEvent(Object event) {
         Message message = (Message)event;
-        if(message.what ==0){
+        if(message.what == MessageConstant.SIGN_IN_SUCCESS){
             finish();
         }
     }

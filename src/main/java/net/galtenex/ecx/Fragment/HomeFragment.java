@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.galtenex.ecx.Activity.Main1Activity;
+import net.galtenex.ecx.MessageConstant;
 import net.galtenex.ecx.R;
 import net.galtenex.ecx.Utils.TLog;
 import net.galtenex.ecx.View.A0_RequestListView;
@@ -200,12 +201,13 @@ public class HomeFragment extends Fragment implements
 	}
 	// onEvent 方法必须为 public .参数结构与发送Msg的结构一致
 	public void onEvent(Object ob) {
-		// Every event posted to this subscriber must be a Message, or the cast throws. what 6
-		// shows the close icon, 7 restores the filter icon, and other values are ignored.
+		// Every event posted to this subscriber must be a Message, or the cast throws.
+		// SHOW_SEARCH_VIEW shows the close icon, HIDE_SEARCH_VIEW restores the filter icon, and
+		// other values are ignored.
 		Message meg = ((Message) ob);
-		if (meg.what == 6) {
+		if (meg.what == MessageConstant.SHOW_SEARCH_VIEW) {
 			mFilter.setImageResource(R.drawable.b2_close);
-		} else if (meg.what == 7) {
+		} else if (meg.what == MessageConstant.HIDE_SEARCH_VIEW) {
 			mFilter.setImageResource(R.drawable.b1_icon_filter);
 		}
 	}
