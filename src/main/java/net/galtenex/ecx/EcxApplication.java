@@ -97,10 +97,8 @@ public class EcxApplication extends BeeFrameworkApp {
 	public int getCacheUserId() {
 		// Reads the same "user_info" file that onCreate writes to.
 		SharedPreferences shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = shared.edit();
 		// Returns 0 when no uid has been stored.
-		int userId = shared.getInt("uid", 0);
-		return userId;
+		return shared.getInt("uid", 0);
 	}
 
 	/**

@@ -143,9 +143,9 @@ public class ChooseDateActivity extends BaseActivity implements OnWheelChangedLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sure:
-                String date = mdatelist.get(dCurrent).toString();
-                String time = mtimelist.get(tCurrent).toString();
-                TLog.log(mdatelist.get(dCurrent).toString() + mtimelist.get(tCurrent).toString());
+                String date = mdatelist.get(dCurrent);
+                String time = mtimelist.get(tCurrent);
+                TLog.log(mdatelist.get(dCurrent) + mtimelist.get(tCurrent));
                 // Any type other than "1" or "2" sets no result and keeps the screen open.
                 if (type.equals("1")) {
                     Intent intent = new Intent();

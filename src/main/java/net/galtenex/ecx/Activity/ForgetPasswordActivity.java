@@ -102,12 +102,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// All four inputs are read on every click, including the back image. The doubled
-		// assignment stores the same value once.
-		mobile = mobile  = et_mobile.getText().toString();
-		verify_code = verify_code = et_verify_code.getText().toString();
-		ne_password = ne_password = Inputagain.getText().toString();
-		new_password = new_password = password.getText().toString();
+		// All four inputs are read on every click, including the back image.
+		mobile = et_mobile.getText().toString();
+		verify_code = et_verify_code.getText().toString();
+		ne_password = Inputagain.getText().toString();
+		new_password = password.getText().toString();
 		switch (v.getId()) {
 		case R.id.imageView1:
 			Intent intent = new Intent(ForgetPasswordActivity.this, SigninActivity.class);

@@ -98,7 +98,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 		// time of each refresh.
 		String data = DateUtils.formatDateTime(this, System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-		mPullRefreshScrollView = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) this.findViewById(R.id.pull_refresh_scrollview);
+		mPullRefreshScrollView = (PullToRefreshScrollView) this.findViewById(R.id.pull_refresh_scrollview);
 		// 下拉刷新
 		String str1 = "下拉刷新";
 		String str2 = "加载中...";
@@ -247,7 +247,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 			} else {
 				mllpay.setVisibility(View.VISIBLE);
 				// For example, 12.5 minus 5 shows "7.50".
-				mprice.setText(String.valueOf(df.format(Double.valueOf(price) - value)));		
+				mprice.setText(df.format(Double.valueOf(price) - value));		
 				// Back from 5 to the code of the radio button that is checked.
 				int checkedId = mRadioGroup.getCheckedRadioButtonId();
 				payCode = checkedId == R.id.rb_weixin ? 3 : checkedId == R.id.rb_daifu ? 4 : 2;

@@ -184,7 +184,7 @@ public class ShortMessageLoginActivity extends Activity implements
         if (url.endsWith("/user/sendverifycode")) {
 
             commonResponse response = new commonResponse();
-            response.fromJson((JSONObject) jo);
+            response.fromJson(jo);
             if (response.succeed == 1) {
 
                 // A countdown only starts from the idle state, so a repeated successful send
@@ -202,7 +202,7 @@ public class ShortMessageLoginActivity extends Activity implements
         } else if (url.endsWith("/user/siginviasms")) { // 短信登录
 
             commonResponse response = new commonResponse();
-            response.fromJson((JSONObject) jo);
+            response.fromJson(jo);
             if (response.succeed == 1) {
                 EcxApplication.context().setJpushAlias("" + SESSION.getInstance().uid);
                 Intent intent = new Intent(this,MainActivity.class);

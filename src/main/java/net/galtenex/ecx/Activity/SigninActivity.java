@@ -150,7 +150,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("/user/signin")) {// 账号登录
 			usersigninResponse  usersigninResponse = new usersigninResponse();
-			usersigninResponse.fromJson((JSONObject) jo);
+			usersigninResponse.fromJson(jo);
 			if (usersigninResponse .succeed == 1) {
 
                 // Every registered instance of this activity receives the SIGN_IN_SUCCESS message

@@ -219,9 +219,8 @@ public class UseCarDetialActivity extends BaseActivity implements
 			mobile = response.order_info.employee.mobile_phone;
 			// comment_goodrate must be a numeric string, since Double.valueOf throws otherwise. A
 			// rate of 0.9 gives progress 450 and the text 4.50.
-			int i = (int) (500.0 * Double
-					.valueOf(response.order_info.employee.comment_goodrate));
-			ratingbar.setProgress(i);
+			ratingbar.setProgress((int) (500.0 * Double
+					.valueOf(response.order_info.employee.comment_goodrate)));
 			mGoodrate.setText(df.format(5 * Double
 					.valueOf(response.order_info.employee.comment_goodrate)));
 			mprice.setText(response.order_info.price + "元");

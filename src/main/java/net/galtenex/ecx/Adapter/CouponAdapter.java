@@ -172,7 +172,6 @@ public class CouponAdapter extends BaseAdapter {
 	public static String getStrTime(String ccTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 		long lccTime = Long.valueOf(ccTime);
-		String re_StrTime = sdf.format(new Date(lccTime * 1000L));
-		return re_StrTime;
+		return sdf.format(new Date(lccTime * 1000L));
 	}
 }

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements
 		// Every event posted to this subscriber must be a Message, or the cast throws.
 		// SHOW_SEARCH_VIEW shows the close icon, HIDE_SEARCH_VIEW restores the filter icon, and
 		// other values are ignored.
-		Message meg = ((Message) ob);
+		Message meg = (Message) ob;
 		if (meg.what == MessageConstant.SHOW_SEARCH_VIEW) {
 			mFilter.setImageResource(R.drawable.b2_close);
 		} else if (meg.what == MessageConstant.HIDE_SEARCH_VIEW) {
