@@ -38,12 +38,12 @@ public class ChangeMobileOneActivity extends BaseActivity implements OnClickList
 		mTitle.setText("手机号");
 		mBack.setOnClickListener(this);
 		mChange.setOnClickListener(this);
-		GradientDrawable drawable12 = new GradientDrawable();  
+		GradientDrawable drawable = new GradientDrawable();  
 		// A 1-pixel green border on white.
-		drawable12.setShape(GradientDrawable.RECTANGLE);  
-		drawable12.setStroke(1,getResources().getColor(R.color.main_green));   
-		drawable12.setColor(getResources().getColor(R.color.white));
-		mChange.setBackgroundDrawable(drawable12);
+		drawable.setShape(GradientDrawable.RECTANGLE);  
+		drawable.setStroke(1,getResources().getColor(R.color.main_green));   
+		drawable.setColor(getResources().getColor(R.color.white));
+		mChange.setBackgroundDrawable(drawable);
 	}
 	@Override
 	public void onClick(View v) {

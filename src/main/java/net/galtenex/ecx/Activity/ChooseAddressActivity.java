@@ -91,8 +91,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
         mBaiduMap = mMapView.getMap();
         // Zoom two levels below the maximum, the same level used when recentering on a fix. If the
         // maximum is 21, the map opens at 19.
-        float minmum = mBaiduMap.getMaxZoomLevel();
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(minmum - 2));//设置地图缩放级别
+        float maxZoomLevel = mBaiduMap.getMaxZoomLevel();
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(maxZoomLevel - 2));//设置地图缩放级别
         //地图控件初始化
         uiSettings = mBaiduMap.getUiSettings();
         uiSettings.setCompassEnabled(true);
@@ -118,8 +118,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 LatLng ll = new LatLng(mCurrentLantitude,mCurrentLongitude);
-                float minmum = mBaiduMap.getMaxZoomLevel();
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,minmum - 2);
+                float maxZoomLevel = mBaiduMap.getMaxZoomLevel();
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,maxZoomLevel - 2);
                 mBaiduMap.animateMapStatus(u);
                 startLL = ll;
                 updateStartLocation();
@@ -287,8 +287,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                 LatLng ll = new LatLng(location.getLatitude(),
                         location.getLongitude());
 
-                float minmum = mBaiduMap.getMaxZoomLevel();
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,minmum - 2);
+                float maxZoomLevel = mBaiduMap.getMaxZoomLevel();
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,maxZoomLevel - 2);
                 mBaiduMap.animateMapStatus(u);
                 startLL = ll;
                 updateStartLocation();

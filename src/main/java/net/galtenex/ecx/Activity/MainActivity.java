@@ -149,12 +149,12 @@ public class MainActivity extends FragmentActivity implements
 	private int pageIndex = 0;// 页码
 
 	/**
-	 * These icons are shared by all nearby markers. ff3 is used for service type 1 and ff4 for
-	 * type 2.
+	 * These icons are shared by all nearby markers. carIcon is used for service type 1 and
+	 * personIcon for type 2.
 	 */
-	BitmapDescriptor ff3 = BitmapDescriptorFactory
+	BitmapDescriptor carIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.ic_car);
-	BitmapDescriptor ff4 = BitmapDescriptorFactory
+	BitmapDescriptor personIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.ic_person);
 	private String userComment = "";
 
@@ -267,10 +267,10 @@ public class MainActivity extends FragmentActivity implements
 		resideMenu.addIgnoredView(mMapView);
 
 		mBaiduMap = mMapView.getMap();
-		float f = mBaiduMap.getMaxZoomLevel();
+		float maxZoomLevel = mBaiduMap.getMaxZoomLevel();
 		// Starts two levels below the maximum zoom. The same level is used whenever the map is
 		// recentred.
-		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(f-2));
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(maxZoomLevel-2));
 
 		uiSettings = mBaiduMap.getUiSettings();
 		uiSettings.setCompassEnabled(true);
@@ -860,7 +860,7 @@ public class MainActivity extends FragmentActivity implements
 				if (type == 1) {// 打车图标
 					for (int i = 0; i < result.infoList.size(); i++) {
 						MarkerOptions option = new MarkerOptions()
-								.icon(ff3).position(result.infoList.get(i).pt);
+								.icon(carIcon).position(result.infoList.get(i).pt);
 						if ("\u6253\u8f66".equals(result.infoList.get(i).comments)) {
 							Bundle des = new Bundle();
 							if (result.infoList.get(i).comments == null
@@ -885,7 +885,7 @@ public class MainActivity extends FragmentActivity implements
 				} else if (type == 2) {// 代驾图标
 					for (int i = 0; i < result.infoList.size(); i++) {
 						MarkerOptions option = new MarkerOptions()
-								.icon(ff4).position(result.infoList.get(i).pt);
+								.icon(personIcon).position(result.infoList.get(i).pt);
 						if ("\u4ee3\u9a7e".equals(result.infoList.get(i).comments)) {
 							Bundle des = new Bundle();
 							if (result.infoList.get(i).comments == null

@@ -130,20 +130,20 @@ public class MyInfromationActivity extends BaseActivity implements
         mChangedialog = builder.create();
         mEtdialog = (EditText) view.findViewById(R.id.et_changemessage);
         dialog_btn_sure = (Button) view.findViewById(R.id.btn_changemessage_sure);
-        View view1 = inflater.inflate(R.layout.dialog_sex, null);
-        builder.setView(view1);
+        View sexView = inflater.inflate(R.layout.dialog_sex, null);
+        builder.setView(sexView);
         sexdialog = builder.create();
-        dialog_man = (LinearLayout) view1.findViewById(R.id.dialog_man);
-        dialog_women = (LinearLayout) view1.findViewById(R.id.dialog_women);
-        dialog_man_img = (ImageView) view1.findViewById(R.id.dialog_man_img);
-        dialog_women_img = (ImageView) view1
+        dialog_man = (LinearLayout) sexView.findViewById(R.id.dialog_man);
+        dialog_women = (LinearLayout) sexView.findViewById(R.id.dialog_women);
+        dialog_man_img = (ImageView) sexView.findViewById(R.id.dialog_man_img);
+        dialog_women_img = (ImageView) sexView
                 .findViewById(R.id.dialog_women_img);
         // 输入密码
-        View view2 = inflater.inflate(R.layout.dialog_vercify, null);
-        builder.setView(view2);
+        View verifyView = inflater.inflate(R.layout.dialog_vercify, null);
+        builder.setView(verifyView);
         verifydialog = builder.create();
-        mPassword = (EditText) view2.findViewById(R.id.et_password);
-        mCommit = (Button) view2.findViewById(R.id.btn_commit);
+        mPassword = (EditText) verifyView.findViewById(R.id.et_password);
+        mCommit = (Button) verifyView.findViewById(R.id.btn_commit);
         mUserBalance = new UserBalanceModel(this);
         mUserBalance.addResponseListener(this);
         mUserModel = new UserModel(this);

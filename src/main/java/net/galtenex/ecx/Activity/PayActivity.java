@@ -96,31 +96,31 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 	private void initview() {
 		// Captured once here, so the "last loaded" label keeps the time the screen opened, not the
 		// time of each refresh.
-		String data = DateUtils.formatDateTime(this, System.currentTimeMillis(),
+		String label = DateUtils.formatDateTime(this, System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		mPullRefreshScrollView = (PullToRefreshScrollView) this.findViewById(R.id.pull_refresh_scrollview);
 		// 下拉刷新
-		String str1 = "下拉刷新";
-		String str2 = "加载中...";
-		String str3 = "释放刷新";
-		String str4 = "最后加载时间:" + data;
-		SpannableString s1 = new SpannableString(str1);
-		s1.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, str1.length(),
+		String pullLabel = "下拉刷新";
+		String refreshingLabel = "加载中...";
+		String releaseLabel = "释放刷新";
+		String lastLabel = "最后加载时间:" + label;
+		SpannableString spanPullLabel = new SpannableString(pullLabel);
+		spanPullLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, pullLabel.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		SpannableString s2 = new SpannableString(str2);
-		s2.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, str2.length(),
+		SpannableString spanRefreshingLabel = new SpannableString(refreshingLabel);
+		spanRefreshingLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, refreshingLabel.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		SpannableString s3 = new SpannableString(str3);
-		s3.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, str3.length(),
+		SpannableString spanReleaseLabel = new SpannableString(releaseLabel);
+		spanReleaseLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, releaseLabel.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		SpannableString s4 = new SpannableString(str4);
-		s4.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, str4.length(),
+		SpannableString spanLastLabel = new SpannableString(lastLabel);
+		spanLastLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.blue_4e93e3)), 0, lastLabel.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		mPullRefreshScrollView.getLoadingLayoutProxy().setPullLabel(s1);
-		mPullRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel(s2);
-		mPullRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel(s3);
-		mPullRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(s4);
+		mPullRefreshScrollView.getLoadingLayoutProxy().setPullLabel(spanPullLabel);
+		mPullRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel(spanRefreshingLabel);
+		mPullRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel(spanReleaseLabel);
+		mPullRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(spanLastLabel);
 
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
@@ -219,9 +219,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 			String result = data.getExtras().getString("pay_result");
 			if (result.equals("success")) {
 
-				Intent intent2 = new Intent(PayActivity.this, UseCarDetialActivity.class);
-				intent2.putExtra("orderId", orderId);
-				startActivity(intent2);
+				Intent intent = new Intent(PayActivity.this, UseCarDetialActivity.class);
+				intent.putExtra("orderId", orderId);
+				startActivity(intent);
 				finish();
 			}
 			String errorMsg = data.getExtras().getString("error_msg"); // 错误信息

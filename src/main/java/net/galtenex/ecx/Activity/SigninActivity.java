@@ -149,18 +149,18 @@ public class SigninActivity extends BaseActivity implements BusinessResponse,
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("/user/signin")) {// 账号登录
-			usersigninResponse  usersigninResponse = new usersigninResponse();
-			usersigninResponse.fromJson(jo);
-			if (usersigninResponse .succeed == 1) {
+			usersigninResponse response = new usersigninResponse();
+			response.fromJson(jo);
+			if (response.succeed == 1) {
 
                 // Every registered instance of this activity receives the SIGN_IN_SUCCESS message
                 // in onEvent and finishes.
                 Message msg = new Message();
                 msg.what = MessageConstant.SIGN_IN_SUCCESS;
                 EventBus.getDefault().post(msg);//EventBus
-                TLog.log(""+ usersigninResponse.user.id);
+                TLog.log(""+ response.user.id);
                 // The push alias is the user id as a string.
-                EcxApplication.context().setJpushAlias(""+usersigninResponse.user.id);
+                EcxApplication.context().setJpushAlias(""+response.user.id);
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
                     finish();
